@@ -1,0 +1,145 @@
+package net.mitatia.andcad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Does the host's part for the tests: starts the activities as Android would, hands the drawing
+ * its surface and frames, and touches it.
+ */
+final class Host {
+	static final int WIDTH = 480, HEIGHT = 800, ICON = 48, TOOLBAR_Y = HEIGHT - 30;
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("DRAWING_SETTINGS", 0);
+	}
+
+	/** Launches the app with the tour and tips off, as after a first run. */
+	static GameActivity launch() {
+		prefs().edit().putBoolean("SHOW_TUTORIAL", false).putBoolean("SHOW_TIPS", false).commit();
+		return Robolectric.buildActivity(GameActivity.class).setup().get();
+	}
+
+	static Game game(Activity a) {
+		View v = ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+		return (Game) v;
+	}
+
+	/** The surface appears, the splash passes and the layer set is chosen with the given button. */
+	static Game start(GameActivity a, int layerSetButton) {
+		Game g = game(a);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(g).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceChanged(holder, 0, WIDTH, HEIGHT);
+		}
+		draw(g);
+		pause(3100); // the splash shows for three seconds
+		g.updateGame();
+		click(next(a, LayerSetDialog.class), layerSetButton);
+		g.updateGame();
+		return g;
+	}
+
+	static Canvas draw(Game g) {
+		Canvas c = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
+		g.onDraw(c, 0f);
+		return c;
+	}
+
+	/** The activity that {@code from} started last, created and shown. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", i);
+		assertEquals(type.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(type, i).setup().get();
+	}
+
+	static <T extends Activity> T click(T a, int id) {
+		a.findViewById(id).performClick();
+		return a;
+	}
+
+	static void touch(Game g, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		g.onTouchEvent(e);
+		e.recycle();
+	}
+
+	static void drag(Game g, float x1, float y1, float x2, float y2) {
+		touch(g, MotionEvent.ACTION_DOWN, x1, y1);
+		touch(g, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2);
+		touch(g, MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	static void tap(Game g, float x, float y) {
+		touch(g, MotionEvent.ACTION_DOWN, x, y);
+		touch(g, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Scrolls the toolbar so that icon i shows, and gives its screen x. */
+	static float toolX(Game g, int i) {
+		if (i * ICON + ICON > WIDTH) {
+			drag(g, WIDTH - 10, TOOLBAR_Y, 10, TOOLBAR_Y);
+			return i * ICON + ICON / 2 - (16 * ICON - WIDTH);
+		}
+		drag(g, 10, TOOLBAR_Y, WIDTH - 10, TOOLBAR_Y);
+		return i * ICON + ICON / 2;
+	}
+
+	static void tapTool(Game g, int i) {
+		tap(g, toolX(g, i), TOOLBAR_Y);
+	}
+
+	/** Presses icon i on the toolbar long enough to open its settings. */
+	static void holdTool(Game g, int i) {
+		float x = toolX(g, i);
+		touch(g, MotionEvent.ACTION_DOWN, x, TOOLBAR_Y);
+		pause(600);
+		g.updateGame();
+		touch(g, MotionEvent.ACTION_UP, x, TOOLBAR_Y);
+	}
+
+	static void pause(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static ElementSet elements(Game g) {
+		return field(g, "elements");
+	}
+
+	static LayerSet layers(Game g) {
+		return field(g, "layers");
+	}
+}
