@@ -34,14 +34,6 @@ public class LayerSet {
 				//get next five lines as a block, starting with name
 				//and ending with visibility
 				
-				if (lines[i + 1].compareToIgnoreCase("[SIMPLE LAYERS]") == 0)
-				{
-					// When the line after a [LAYER] marker is [SIMPLE LAYERS], the fixed color set
-					// is used and parsing stops. Any [CURRENT LAYER] line after it is not read.
-					setupSimple();
-					break;
-				}
-				
 				// The stored order is name, color, type, width, visible, but addLayer takes width
 				// before visible and type last, so the indexes are mapped here. Integer.decode
 				// also accepts 0x or # hex and throws NumberFormatException on text it cannot
@@ -50,6 +42,14 @@ public class LayerSet {
 						Boolean.parseBoolean(lines[i + 5]), Integer.decode(lines[i + 3]));
 				// Skips the five data lines. The loop's ++i then moves past the last of them.
 				i += 5;
+			}
+			else if (lines[i].compareToIgnoreCase("[SIMPLE LAYERS]") == 0)
+			{
+				// saveOutput writes this marker in place of the layers of a simple drawing, which
+				// gets layer "0" and the fixed color set back, as a new simple drawing has them.
+				addLayer("0", Paints.WHITE, 1.0f, true, Paints.CONTINUOUS);
+				setupSimple();
+				isSimple = true;
 			}
 			else if (lines[i].compareToIgnoreCase("[CURRENT LAYER]") == 0)
 			{

@@ -5,19 +5,27 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -44,11 +52,7 @@ final class Host {
 
 	/** The surface appears, the splash passes and the layer set is chosen with the given button. */
 	static Game start(GameActivity a, int layerSetButton) {
-		Game g = game(a);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(g).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
-			cb.surfaceChanged(holder, 0, WIDTH, HEIGHT);
-		}
+		Game g = surface(game(a));
 		draw(g);
 		pause(3100); // the splash shows for three seconds
 		g.updateGame();
@@ -57,18 +61,89 @@ final class Host {
 		return g;
 	}
 
+	/** Gives the drawing its surface, as the device does when it is shown. */
+	static Game surface(Game g) {
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(g).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceChanged(holder, 0, WIDTH, HEIGHT);
+		}
+		return g;
+	}
+
+	/** Opens the app's menu, which GameActivity shows in place of the options menu. */
+	static CustomMenu menu(GameActivity a) {
+		a.onPrepareOptionsMenu(new RoboMenu(a));
+		return next(a, CustomMenu.class);
+	}
+
+	/** Hands the finished child's result to the activity that started it for a result. */
+	static void reply(Activity parent, Activity child) {
+		ShadowActivity c = shadowOf(child);
+		shadowOf(parent).callOnActivityResult(requestCodes.get(child), c.getResultCode(), c.getResultIntent());
+	}
+
+	/** Menu, Save: types the name in the save dialog and saves, with DXF ticked if asked. */
+	static void save(GameActivity a, String name, boolean dxf) {
+		CustomMenu m = menu(a);
+		FileDialog f = next(click(m, R.id.btnSave), FileDialog.class);
+		((EditText) f.findViewById(R.id.txtFileName)).setText(name);
+		if (dxf) {
+			click(f, R.id.chkExport);
+		}
+		click(f, R.id.btnOK);
+		reply(m, f);
+		reply(a, m);
+	}
+
+	/** Menu, Open: picks the listed file, with import ticked for a DXF file. */
+	static Game open(GameActivity a, String file) {
+		CustomMenu m = menu(a);
+		FileDialog f = next(click(m, R.id.btnOpen), FileDialog.class);
+		if (file.endsWith(".dxf")) {
+			click(f, R.id.chkImport);
+		}
+		fileRow(f, file).performClick();
+		reply(m, f);
+		boolean changed = game(a).hasChanges();
+		reply(a, m);
+		if (changed) { // asked to save the changes first: no
+			reply(a, click(next(a, StandardDialog.class), R.id.btnMiddle));
+		}
+		return surface(game(a));
+	}
+
+	static TextView fileRow(FileDialog f, String file) {
+		LinearLayout rows = (LinearLayout) f.findViewById(R.id.tblFiles);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView row = (TextView) rows.getChildAt(i);
+			if (row.getText().toString().equals(file)) {
+				return row;
+			}
+		}
+		throw new AssertionError(file + " is not listed");
+	}
+
+	static File appFile(String name) {
+		return new File(Environment.getExternalStorageDirectory(), ".net.mitatia/andcad/" + name);
+	}
+
 	static Canvas draw(Game g) {
 		Canvas c = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
 		g.onDraw(c, 0f);
 		return c;
 	}
 
+	private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+
 	/** The activity that {@code from} started last, created and shown. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", i);
-		assertEquals(type.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(type, i).setup().get();
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertNotNull("nothing started", started);
+		shadowOf(from).getNextStartedActivity(); // the same start, in the list of all starts
+		assertEquals(type.getName(), started.intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, started.intent).setup().get();
+		requestCodes.put(a, started.requestCode);
+		return a;
 	}
 
 	static <T extends Activity> T click(T a, int id) {
