@@ -2702,10 +2702,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						appState = IDLE;
 
 						if (currentOptions == ANDTEXT) {
-							// The sentinel default can only be returned when TEXT_STRING is
-							// absent, because it is removed after each use below. An absent key is
-							// treated as a cancelled dialog.
-							if (settings.getString("TEXT_STRING", "T@L0ND35!GNS") == "T@L0ND35!GNS") { // cancel
+							// TEXT_CANCEL, written by a cancelled dialog, and an absent key (it is
+							// removed after each use below) both mean the dialog was cancelled.
+							if (DrawingSettings.TEXT_CANCEL.equals(settings.getString("TEXT_STRING", DrawingSettings.TEXT_CANCEL))) { // cancel
 
 								appState = IDLE;
 								changeTool(lastTool); //restore last tool
@@ -2734,7 +2733,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							editor.commit();
 							
 						} else if (currentOptions == NOTES) {
-							if (settings.getString("TEXT_STRING", "T@L0ND35!GNS") == "T@L0ND35!GNS") { // cancel
+							if (DrawingSettings.TEXT_CANCEL.equals(settings.getString("TEXT_STRING", DrawingSettings.TEXT_CANCEL))) { // cancel
 
 								appState = IDLE;
 								changeTool(lastTool); //restore last tool

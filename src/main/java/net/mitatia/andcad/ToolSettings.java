@@ -174,7 +174,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
     	SharedPreferences.Editor editor = settings.edit();
     	// Cancelling the text screen writes a fixed marker string into TEXT_STRING, in place of
     	// user text, so the reader can tell a cancel from an edit.
-    	if(layoutID == R.layout.andtext) editor.putString("TEXT_STRING","N0T3!C4NC3L");
+    	if(layoutID == R.layout.andtext) editor.putString("TEXT_STRING", DrawingSettings.TEXT_CANCEL);
         if(layoutID == R.layout.zoom) editor.putInt("ZOOM_TO", 0);
         // Every exit path, whether save, cancel or zoom, sets SETTING_STATUS to 0.
         editor.putInt("SETTING_STATUS", 0);
