@@ -86,6 +86,7 @@ public class Output {
     		File root = Environment.getExternalStorageDirectory();
     		if( root.canWrite() ) {
     			File data = new File(root, fileName );
+    			data.getParentFile().mkdirs(); // the app's folder is missing on a fresh install
     		
     			FileOutputStream out = new FileOutputStream( data );
     			// The image is saved as JPEG at quality 75 and overwrites any existing file of the
@@ -209,6 +210,7 @@ public class Output {
     		File root = Environment.getExternalStorageDirectory();
     		if( root.canWrite() ) {
     			File file = new File(root, outFile );
+    			file.getParentFile().mkdirs(); // the app's folder is missing on a fresh install
     		
     			FileWriter writer = new FileWriter( file );
     			BufferedWriter out = new BufferedWriter(writer);

@@ -52,13 +52,32 @@ final class Host {
 
 	/** The surface appears, the splash passes and the layer set is chosen with the given button. */
 	static Game start(GameActivity a, int layerSetButton) {
+		click(splash(a), layerSetButton);
+		game(a).updateGame();
+		return game(a);
+	}
+
+	/** The surface appears and the splash passes: the layer-set choice shows. */
+	static LayerSetDialog splash(GameActivity a) {
 		Game g = surface(game(a));
 		draw(g);
 		pause(3100); // the splash shows for three seconds
 		g.updateGame();
-		click(next(a, LayerSetDialog.class), layerSetButton);
-		g.updateGame();
-		return g;
+		return next(a, LayerSetDialog.class);
+	}
+
+	/** Touches the colour wheel at the angle (degrees, clockwise from right) and distance from its centre. */
+	static ToolSettings pickColor(ToolSettings wheel, double angle, float fromCentre) {
+		View image = wheel.findViewById(R.id.imgColors);
+		int[] at = new int[2];
+		image.getLocationInWindow(at);
+		float half = image.getWidth() / 2f;
+		float x = at[0] + half + (float) Math.cos(Math.toRadians(angle)) * fromCentre * half * 2;
+		float y = at[1] + half + (float) Math.sin(Math.toRadians(angle)) * fromCentre * half * 2;
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0);
+		wheel.onTouchEvent(e);
+		e.recycle();
+		return wheel;
 	}
 
 	/** Gives the drawing its surface, as the device does when it is shown. */

@@ -1,0 +1,57 @@
+package net.mitatia.andcad;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+
+	@Test
+	public void aPictureShowsAsTheCameraLayerAndIsSavedWithTheDrawing() throws Exception {
+		GameActivity a = Host.launch();
+		Game g = Host.start(a, R.id.btnEmpty);
+		assertFalse(Host.appFile("").exists()); // a fresh install
+
+		Host.reply(a, Host.click(Host.menu(a), R.id.btnCamera));
+		CameraCapture camera = Host.next(a, CameraCapture.class);
+		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surface_camera);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback cb : holder.getCallbacks()) {
+			cb.surfaceCreated(holder);
+			cb.surfaceChanged(holder, 0, Host.WIDTH, Host.HEIGHT);
+		}
+		camera.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		assertTrue(camera.isFinishing());
+		Host.reply(a, camera);
+
+		assertNotNull(Host.field(g, "cameraImage"));
+		assertTrue(Host.layers(g).getVisibility("CAMERA IMAGE"));
+		Host.draw(g);
+
+		Host.save(a, "photo", false);
+		assertTrue(Host.appFile("photo.jpg").exists());
+		assertTrue(Files.readString(Host.appFile("photo.acd").toPath()).contains("[CAMERA IMAGE]"));
+		Game opened = Host.open(a, "photo.acd");
+		assertNotNull(Host.field(opened, "cameraImage"));
+	}
+
+	@Test
+	public void theCameraIsOfferedOnlyWithManagedLayers() {
+		GameActivity a = Host.launch();
+		Host.start(a, R.id.btnSimple);
+		assertFalse(Host.click(Host.menu(a), R.id.btnCamera).isFinishing());
+	}
+}
