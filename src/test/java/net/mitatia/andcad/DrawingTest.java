@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
 
-	private static final int PAN = 0, SELECT = 1, LINE = 4, CIRCLE = 5, RECTANGLE = 6,
+	private static final int PAN = 0, SELECT = 1, CIRCLE = 5, RECTANGLE = 6,
 			ARC = 7, UNDO = 10, REDO = 11, ERASE = 12;
 
 	private static Game start() {
@@ -58,8 +58,7 @@ public class DrawingTest {
 	@Test
 	public void selectMovesThePickedElementAndItsGripModifiesIt() {
 		Game g = start();
-		Host.tapTool(g, LINE);
-		Host.drag(g, 100, 100, 300, 100);
+		Host.line(g, 100, 100, 300, 100);
 		Host.tapTool(g, SELECT);
 		Host.tap(g, 200, 102);
 		Host.drag(g, 200, 100, 200, 180); // the middle grip moves the line
@@ -82,8 +81,7 @@ public class DrawingTest {
 	@Test
 	public void eraseRemovesThePickedElementUndoBringsItBackRedoRepeats() {
 		Game g = start();
-		Host.tapTool(g, LINE);
-		Host.drag(g, 100, 100, 200, 100);
+		Host.line(g, 100, 100, 200, 100);
 		Host.tapTool(g, ERASE);
 		Host.tap(g, 300, 300); // nothing near
 		Element line = Host.elements(g).get(0);
@@ -107,8 +105,7 @@ public class DrawingTest {
 		Game g = start();
 		Host.tapTool(g, PAN);
 		Host.drag(g, 200, 200, 250, 260);
-		Host.tapTool(g, LINE);
-		Host.drag(g, 100, 100, 200, 100);
+		Host.line(g, 100, 100, 200, 100);
 		Element line = Host.elements(g).get(0);
 		assertEquals(50f, line.x[0], 0.01f);
 		assertEquals(40f, line.y[0], 0.01f);

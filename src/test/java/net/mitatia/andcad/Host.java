@@ -201,6 +201,13 @@ final class Host {
 		tap(g, toolX(g, i), TOOLBAR_Y);
 	}
 
+	/** Draws a line with the line tool and gives the element it added. */
+	static Element line(Game g, float x1, float y1, float x2, float y2) {
+		tapTool(g, 4);
+		drag(g, x1, y1, x2, y2);
+		return elements(g).get(elements(g).size() - 1);
+	}
+
 	/** Presses icon i on the toolbar long enough to open its settings. */
 	static void holdTool(Game g, int i) {
 		float x = toolX(g, i);

@@ -14,26 +14,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LayersTest {
 
-	private static final int LAYER = 2, PAINTER = 3, LINE = 4, ERASE = 12;
-
-	private static Element line(Game g, float y) {
-		Host.tapTool(g, LINE);
-		Host.drag(g, 100, y, 300, y);
-		return Host.elements(g).get(Host.elements(g).size() - 1);
-	}
+	private static final int LAYER = 2, PAINTER = 3, ERASE = 12;
 
 	@Test
 	public void theColourWheelSetsTheCurrentColourAndThePainterMovesAnElementToIt() {
 		GameActivity a = Host.launch();
 		Game g = Host.start(a, R.id.btnSimple);
-		Element first = line(g, 100);
+		Element first = Host.line(g, 100, 100, 300, 100);
 
 		Host.tapTool(g, LAYER);
 		// straight down from the centre, in the outer ring: sector 90 / 30 + 4 = 7
 		Host.pickColor(Host.next(a, ToolSettings.class), 90, 0.4f);
 		g.updateGame();
 		assertEquals(Paints.CYAN, Host.layers(g).color());
-		Element second = line(g, 200);
+		Element second = Host.line(g, 100, 200, 300, 200);
 		assertEquals(Paints.CYAN, Host.layers(g).getColor(second.layerIndex));
 		assertFalse(Host.layers(g).getColor(first.layerIndex) == Paints.CYAN);
 
@@ -70,7 +64,7 @@ public class LayersTest {
 		assertEquals(Paints.CYAN, layers.getColor(1));
 		assertEquals(2.5f, layers.getLineWidth(1), 0.001f);
 		assertEquals(Paints.HIDDEN, layers.getLineType(1));
-		Element wall = line(g, 100);
+		Element wall = Host.line(g, 100, 100, 300, 100);
 		assertEquals(1, wall.layerIndex);
 
 		m = manager(a, g);

@@ -20,16 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 
-	private static Game drawLine(Game g, float x1, float y1, float x2, float y2) {
-		Host.tapTool(g, 4);
-		Host.drag(g, x1, y1, x2, y2);
-		return g;
-	}
-
 	@Test
 	public void saveWritesTheDrawingAndDxfAndOpenReadsThemBack() throws Exception {
 		GameActivity a = Host.launch();
-		Game g = drawLine(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
+		Game g = Host.start(a, R.id.btnEmpty);
+		Host.line(g, 100, 100, 200, 150);
 
 		Host.save(a, "a", false);
 		Host.save(a, "a", true);
@@ -52,9 +47,10 @@ public class MenuTest {
 	@Test
 	public void anExistingNameAsksBeforeOverwriting() throws Exception {
 		GameActivity a = Host.launch();
-		Game g = drawLine(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
+		Game g = Host.start(a, R.id.btnEmpty);
+		Host.line(g, 100, 100, 200, 150);
 		Host.save(a, "a", false);
-		drawLine(g, 300, 300, 350, 300);
+		Host.line(g, 300, 300, 350, 300);
 
 		CustomMenu m = Host.menu(a);
 		FileDialog f = Host.next(Host.click(m, R.id.btnSave), FileDialog.class);
@@ -74,7 +70,7 @@ public class MenuTest {
 		GameActivity a = Host.launch();
 		Game g = Host.start(a, R.id.btnSimple);
 		Host.layers(g).currentLayer = 4;
-		drawLine(g, 100, 100, 200, 150);
+		Host.line(g, 100, 100, 200, 150);
 		Host.save(a, "simple", false);
 
 		Game opened = Host.open(a, "simple.acd");
@@ -92,7 +88,8 @@ public class MenuTest {
 	@Test
 	public void newAsksToSaveChangesFirst() {
 		GameActivity a = Host.launch();
-		Game g = drawLine(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
+		Game g = Host.start(a, R.id.btnEmpty);
+		Host.line(g, 100, 100, 200, 150);
 
 		CustomMenu m = Host.click(Host.menu(a), R.id.btnNew);
 		Host.reply(a, m);
@@ -110,7 +107,8 @@ public class MenuTest {
 	@Test
 	public void optionsAreStoredAndUsed() {
 		GameActivity a = Host.launch();
-		Game g = drawLine(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
+		Game g = Host.start(a, R.id.btnEmpty);
+		Host.line(g, 100, 100, 200, 150);
 
 		CustomMenu m = Host.menu(a);
 		CustomMenu options = Host.next(Host.click(m, R.id.btnOptions), CustomMenu.class);
@@ -162,7 +160,7 @@ public class MenuTest {
 	@Test
 	public void exitWithChangesAsksToSaveThem() {
 		GameActivity a = Host.launch();
-		drawLine(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
+		Host.line(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
 
 		Host.reply(a, Host.click(Host.menu(a), R.id.btnExit));
 		assertFalse(a.isFinishing());

@@ -14,13 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ToggleTest {
 
-	private static final int LINE = 4, ORTHO = 13, SNAP = 14, GRID = 15;
-
-	private static Element line(Game g, float x1, float y1, float x2, float y2) {
-		Host.tapTool(g, LINE);
-		Host.drag(g, x1, y1, x2, y2);
-		return Host.elements(g).get(Host.elements(g).size() - 1);
-	}
+	private static final int ORTHO = 13, SNAP = 14, GRID = 15;
 
 	/** Long-presses the toggle, ticks the given boxes in its settings and saves them. */
 	private static ToolSettings settings(GameActivity a, Game g, int toggle, int... ticked) {
@@ -46,10 +40,10 @@ public class ToggleTest {
 		assertTrue(Host.prefs().getBoolean("ORTHO", false));
 		assertTrue(Host.prefs().getBoolean("SNAP", false));
 		assertFalse(Host.prefs().getBoolean("DISPLAY_GRID", true));
-		assertEquals(100f, line(g, 100, 100, 200, 130).y[1], 0.01f); // ortho: straight
+		assertEquals(100f, Host.line(g, 100, 100, 200, 130).y[1], 0.01f); // ortho: straight
 		Host.tapTool(g, ORTHO);
 		assertFalse(Host.prefs().getBoolean("ORTHO", true));
-		assertEquals(330f, line(g, 100, 300, 200, 330).y[1], 0.01f);
+		assertEquals(330f, Host.line(g, 100, 300, 200, 330).y[1], 0.01f);
 		Host.draw(g);
 	}
 
@@ -58,9 +52,9 @@ public class ToggleTest {
 		GameActivity a = Host.launch();
 		Game g = Host.start(a, R.id.btnEmpty);
 		save(g, settings(a, g, ORTHO, R.id.chkOrtho, R.id.chk45s));
-		Element bent = line(g, 100, 100, 200, 160);
+		Element bent = Host.line(g, 100, 100, 200, 160);
 		assertEquals(200f, bent.y[1], 0.01f);
-		Element straight = line(g, 100, 300, 200, 320);
+		Element straight = Host.line(g, 100, 300, 200, 320);
 		assertEquals(300f, straight.y[1], 0.01f);
 	}
 
@@ -68,17 +62,17 @@ public class ToggleTest {
 	public void snapSettingsPullANewLineOntoAnEndAndTheGrid() {
 		GameActivity a = Host.launch();
 		Game g = Host.start(a, R.id.btnEmpty);
-		line(g, 100, 100, 300, 100);
+		Host.line(g, 100, 100, 300, 100);
 		ToolSettings s = settings(a, g, SNAP, R.id.chkSnaps, R.id.chkSnapGrid);
 		((EditText) s.findViewById(R.id.txtSnapTolerance)).setText("15");
 		save(g, s);
 
-		Element snapped = line(g, 305, 108, 305, 400);
+		Element snapped = Host.line(g, 305, 108, 305, 400);
 		assertEquals(300f, snapped.x[0], 0.01f); // onto the end of the first line
 		assertEquals(100f, snapped.y[0], 0.01f);
 		assertEquals(300f, snapped.x[1], 0.01f); // onto the grid, 20 apart
 		assertEquals(400f, snapped.y[1], 0.01f);
-		Element free = line(g, 150, 250, 233, 250);
+		Element free = Host.line(g, 150, 250, 233, 250);
 		assertEquals(240f, free.x[1], 0.01f);
 	}
 
