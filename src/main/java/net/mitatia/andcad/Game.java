@@ -3224,7 +3224,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			// temp name used by cameraComplete.
 			if (oldFile == "") {
 				Output.renameFile(".net.mitatia/andcad/temp.jpg", savedFileName.replace(".acd", ".jpg"));
-			} else {
+			} else if (!oldFile.equals(savedFileName)) { // saved under the same name: the photo stays
 				Output.renameFile(oldFile.replace(".acd", ".jpg"), savedFileName.replace(".acd", ".jpg"));
 			}
 		} else {

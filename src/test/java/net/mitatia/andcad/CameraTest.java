@@ -25,6 +25,34 @@ public class CameraTest {
 		Game g = Host.start(a, R.id.btnEmpty);
 		assertFalse(Host.appFile("").exists()); // a fresh install
 
+		takePicture(a);
+		assertNotNull(Host.field(g, "cameraImage"));
+		assertTrue(Host.layers(g).getVisibility("CAMERA IMAGE"));
+		Host.draw(g);
+
+		Host.save(a, "photo", false);
+		assertTrue(Host.appFile("photo.jpg").exists());
+		assertTrue(Files.readString(Host.appFile("photo.acd").toPath()).contains("[CAMERA IMAGE]"));
+		Game opened = Host.open(a, "photo.acd");
+		assertNotNull(Host.field(opened, "cameraImage"));
+	}
+
+	@Test
+	public void savingAgainUnderTheSameNameKeepsThePicture() throws Exception {
+		GameActivity a = Host.launch();
+		Game g = Host.start(a, R.id.btnEmpty);
+		Host.line(g, 100, 100, 200, 150);
+		Host.save(a, "site", false);
+		takePicture(a);
+		assertTrue(Host.appFile("site.jpg").exists());
+
+		Host.save(a, "site", false);
+		assertTrue(Host.appFile("site.jpg").exists());
+		assertNotNull(Host.field(Host.open(a, "site.acd"), "cameraImage"));
+	}
+
+	/** Menu, Camera: the preview shows and a touch takes the picture. */
+	private static void takePicture(GameActivity a) {
 		Host.reply(a, Host.click(Host.menu(a), R.id.btnCamera));
 		CameraCapture camera = Host.next(a, CameraCapture.class);
 		SurfaceView preview = (SurfaceView) camera.findViewById(R.id.surface_camera);
@@ -36,16 +64,6 @@ public class CameraTest {
 		camera.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(camera.isFinishing());
 		Host.reply(a, camera);
-
-		assertNotNull(Host.field(g, "cameraImage"));
-		assertTrue(Host.layers(g).getVisibility("CAMERA IMAGE"));
-		Host.draw(g);
-
-		Host.save(a, "photo", false);
-		assertTrue(Host.appFile("photo.jpg").exists());
-		assertTrue(Files.readString(Host.appFile("photo.acd").toPath()).contains("[CAMERA IMAGE]"));
-		Game opened = Host.open(a, "photo.acd");
-		assertNotNull(Host.field(opened, "cameraImage"));
 	}
 
 	@Test

@@ -101,7 +101,7 @@ final class Host {
 		shadowOf(parent).callOnActivityResult(requestCodes.get(child), c.getResultCode(), c.getResultIntent());
 	}
 
-	/** Menu, Save: types the name in the save dialog and saves, with DXF ticked if asked. */
+	/** Menu, Save: types the name in the save dialog and saves, with DXF ticked if asked, over a file of that name. */
 	static void save(GameActivity a, String name, boolean dxf) {
 		CustomMenu m = menu(a);
 		FileDialog f = next(click(m, R.id.btnSave), FileDialog.class);
@@ -110,6 +110,9 @@ final class Host {
 			click(f, R.id.chkExport);
 		}
 		click(f, R.id.btnOK);
+		if (!f.isFinishing()) { // the name is taken: overwrite, yes
+			reply(f, click(next(f, StandardDialog.class), R.id.btnRight));
+		}
 		reply(m, f);
 		reply(a, m);
 	}
