@@ -3199,12 +3199,15 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				// draw toolbar or status
 				canvas.drawBitmap(bmpToolbar, toolbarRect, toolbarView, null);
 
-				// draw status bar
-				canvas.drawRect(0, height - (toolbarHeight / 3), width, height, paints.getFill(0));
-				// The status text sits in the bottom third of the toolbar, over the fill just
-				// painted.
-				canvas.drawText(statusBarMsg, 5, height - (toolbarHeight * 0.08f), paints
-						.getText(1, (toolbarHeight * 0.2f), Paint.Align.LEFT));
+				// draw status bar, at the bottom or the top of the screen, unless it is hidden
+				if (statusBarLoc != DrawingSettings.STATUS_BAR_HIDDEN) {
+					int bottom = (statusBarLoc == DrawingSettings.STATUS_BAR_TOP) ? toolbarHeight / 3 : height;
+					canvas.drawRect(0, bottom - (toolbarHeight / 3), width, bottom, paints.getFill(0));
+					// The status text sits in the strip, over the fill just painted; at the bottom,
+					// the strip is the bottom third of the toolbar.
+					canvas.drawText(statusBarMsg, 5, bottom - (toolbarHeight * 0.08f), paints
+							.getText(1, (toolbarHeight * 0.2f), Paint.Align.LEFT));
+				}
 
 			}
 

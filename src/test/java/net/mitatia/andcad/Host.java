@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -153,6 +154,17 @@ final class Host {
 		Canvas c = new Canvas(Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888));
 		g.onDraw(c, 0f);
 		return c;
+	}
+
+	/** Draws a frame and gives where the status text was drawn, or null when it was not. */
+	static ShadowCanvas.TextHistoryEvent statusText(Game g) {
+		ShadowCanvas c = shadowOf(draw(g));
+		for (int i = 0; i < c.getTextHistoryCount(); i++) {
+			if (c.getDrawnTextEvent(i).text.equals(field(g, "statusBarMsg"))) {
+				return c.getDrawnTextEvent(i);
+			}
+		}
+		return null;
 	}
 
 	private static final Map<Activity, Integer> requestCodes = new HashMap<>();

@@ -138,6 +138,19 @@ public class MenuTest {
 		next.updateGame();
 		assertNull(shadowOf(a).getNextStartedActivity());
 		assertEquals(1, Host.layers(next).count());
+		assertNull(Host.statusText(next));
+	}
+
+	@Test
+	public void theStatusLineShowsAtTheBottomOrTheTop() {
+		GameActivity a = Host.launch();
+		Game g = Host.start(a, R.id.btnEmpty);
+		assertTrue(Host.statusText(g).y > Host.HEIGHT - Host.ICON / 2);
+
+		Host.prefs().edit().putInt(DrawingSettings.STATUS_BAR, DrawingSettings.STATUS_BAR_TOP).commit();
+		Host.reply(a, Host.click(Host.menu(a), R.id.btnNew));
+		Game top = Host.start(a, R.id.btnEmpty);
+		assertTrue(Host.statusText(top).y < Host.ICON / 2);
 	}
 
 	@Test
