@@ -20,7 +20,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class DataProvider
 {
-	private static final String SERVER = "http://www.cad-stats.example/android/";
+	private static final String SERVER = "https://www.cad-stats.example/android/";
 	
 	public static void andcad_stats(Context context)
 	{
@@ -38,6 +38,7 @@ public class DataProvider
 
 			httpClient.execute(httppost);
 		} catch (ClientProtocolException e) {} catch (IOException e) {}
+		finally { httpClient.getConnectionManager().shutdown(); }
 	}
 
 }

@@ -10,11 +10,10 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The dialogs stay open on input that the drawing can't take. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DialogRulesTest {
 
 	private static void type(Activity a, int id, String text) {

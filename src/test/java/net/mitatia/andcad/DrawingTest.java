@@ -8,9 +8,8 @@ import android.view.MotionEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class DrawingTest {
 
 	private static final int PAN = 0, SELECT = 1, CIRCLE = 5, RECTANGLE = 6,

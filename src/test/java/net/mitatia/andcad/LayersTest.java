@@ -9,9 +9,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class LayersTest {
 
 	private static final int LAYER = 2, PAINTER = 3, ERASE = 12;

@@ -9,10 +9,9 @@ import net.mitatia.common.math;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The rules under the jobs: the file format, undo's history, DXF import and the geometry. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class RulesTest {
 
 	@Test

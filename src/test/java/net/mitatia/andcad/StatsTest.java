@@ -4,29 +4,46 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * The statistics host name points at this machine in the tests (src/test/resources/hosts), so
- * the post reaches a listener of the test's own and never the real service.
+ * the post reaches a listener of the test's own and never the real service. That listener
+ * speaks TLS with a certificate made for the name (src/test/resources/stats.p12), which the
+ * tests alone trust (surefire's argLine makes it their trust store).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StatsTest {
 
+	private static final String STORE = "src/test/resources/stats.p12", PASSWORD = "teststats"; // as in pom.xml
+
 	@Test
-	public void theStartPostsTheUsageOnceToTheNamedAddress() throws Exception {
+	public void theStartPostsTheUsageOnceToTheNamedAddressOverTls() throws Exception {
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(STORE), PASSWORD.toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, PASSWORD.toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+
 		BlockingQueue<String> posts = new LinkedBlockingQueue<>();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/android/andcad_stats.php", exchange -> {
 			posts.add(exchange.getRequestMethod() + " " + new String(exchange.getRequestBody().readAllBytes()));
 			exchange.sendResponseHeaders(200, -1);

@@ -6,9 +6,8 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class TextTest {
 
 	private static final int TEXT = 8, NOTES = 9, SELECT = 1, UNDO = 10;

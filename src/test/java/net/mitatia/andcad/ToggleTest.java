@@ -9,9 +9,8 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class ToggleTest {
 
 	private static final int ORTHO = 13, SNAP = 14, GRID = 15;
