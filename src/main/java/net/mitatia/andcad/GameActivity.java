@@ -44,12 +44,8 @@ public class GameActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         
-        //Game Initialization
-        if (savedInstanceState == null) {
-        	// game stays null when state is restored, so readSettings would throw
-        	// NullPointerException.
-        	game = new Game(this);
-        }
+        //Game Initialization, also when state is restored
+        game = new Game(this);
         
         //Read in custom settings
         readSettings();

@@ -34,4 +34,11 @@ public class StartTest {
 		assertTrue(g.hasChanges());
 		Host.draw(g);
 	}
+
+	@Test
+	public void theDrawingStartsAgainWhenTheActivityIsMadeAgain() {
+		Host.launch();
+		GameActivity a = Robolectric.buildActivity(GameActivity.class).setup().recreate().get();
+		Host.start(a, R.id.btnEmpty);
+	}
 }
