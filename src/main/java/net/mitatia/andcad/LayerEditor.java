@@ -103,8 +103,8 @@ public class LayerEditor extends Activity implements View.OnClickListener {
 				if (layerId > -1 && !isTemplateEditor) {
 					SharedPreferences.Editor editor = settings.edit();
 					editor.putString("LAYER_NAME" + layerId, txtName.getText().toString());
-					// verifyThickness has already rejected empty text, but text that does not
-					// parse as a float still throws here.
+					// verifyThickness has already rejected empty text and text that does not
+					// parse as a float.
 					editor.putFloat("LAYER_WIDTH" + layerId, Float.parseFloat(txtWidth.getText().toString()));
 					editor.putInt("LAYER_LINETYPE" + layerId, cmbLineType.getSelectedItemPosition());
 					editor.putInt("LAYER_COLOR" + layerId, colorIndex);
@@ -194,15 +194,17 @@ public class LayerEditor extends Activity implements View.OnClickListener {
 	}
 	
 	/**
-	 * Accepts a width of 0.5 or more; text that does not parse as a float throws instead of
-	 * showing a message.
+	 * Accepts a width of 0.5 or more; text that does not parse as a float is refused with the
+	 * same message as a width under 0.5.
 	 */
 	private boolean verifyThickness() {
 		// Make sure we have something that we can work with 
 		if (txtWidth.getText().toString().length() > 0) {
 			// Verify that we have a thickness >= 0.5
-			if (Float.parseFloat(txtWidth.getText().toString()) < 0.5f) {
-				Toast.makeText(this, "线的粗细必须为 0.5 或更高。", 3000).show();
+			float width;
+			try { width = Float.parseFloat(txtWidth.getText().toString()); } catch (NumberFormatException e) { width = 0; }
+			if (width < 0.5f) {
+				Toast.makeText(this, "线的粗细必须为 0.5 或更高。", Toast.LENGTH_LONG).show();
 				return false;
 			}
 			else {

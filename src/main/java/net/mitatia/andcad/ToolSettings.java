@@ -291,8 +291,11 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	        CheckBox chkDisplay = (CheckBox)findViewById(R.id.chkDisplay);
 	              
 	        if(txtDensity.getText().toString().length() > 0){
-	        	// Grid density must be at least 5. Nothing is written unless it passes.
-	        	if(Float.parseFloat(txtDensity.getText().toString()) >= 5){
+	        	// Grid density must be at least 5; text that is no number is refused the same way.
+	        	// Nothing is written unless it passes.
+	        	float density;
+	        	try { density = Float.parseFloat(txtDensity.getText().toString()); } catch (NumberFormatException e) { density = 0; }
+	        	if(density >= 5){
 	        		   editor.putFloat("GRID_DENSITY", Float.parseFloat(txtDensity.getText().toString()));
 	        		   editor.putBoolean("DISPLAY_GRID", chkDisplay.isChecked());
 	        		   editor.putInt("SETTING_STATUS", 0);
@@ -332,8 +335,13 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    		editor.putBoolean("SNAP_MID", chkSnapMid.isChecked());
 	    		editor.putBoolean("SNAP_GRID", chkSnapGrid.isChecked());
 	    		// The snap tolerance is stored as an int, while grid density and text height are
-	    		// stored as floats.
-	    		editor.putInt("SNAP_TOLERANCE", Integer.parseInt(txtSnapTolerance.getText().toString()));
+	    		// stored as floats. Text that is no whole number is refused, and nothing is written.
+	    		try {
+	    			editor.putInt("SNAP_TOLERANCE", Integer.parseInt(txtSnapTolerance.getText().toString()));
+	    		} catch (NumberFormatException e) {
+	    			Toast.makeText(this, "捕捉公差必须是一个整数。", Toast.LENGTH_LONG).show();
+	    			return false;
+	    		}
 	    		editor.putInt("SETTING_STATUS", 0);
 	    		editor.commit();
 	    		ok = true;
@@ -345,10 +353,12 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    	EditText txtString = (EditText)findViewById(R.id.txtString);
 	    	boolean saveOK = true;
 	    	if(txtHeight.getText().toString().length() > 0){
-	    		// The text height must be 1.0 or more, and the text itself must not be empty,
-	    		// before anything is saved.
-	    		if(Float.parseFloat(txtHeight.getText().toString()) < 1.0f){
-	    			Toast.makeText(this, "文字大小必须是 1.0 或更高。", 3000).show();
+	    		// The text height must be 1.0 or more (text that is no number is refused the same
+	    		// way), and the text itself must not be empty, before anything is saved.
+	    		float height;
+	    		try { height = Float.parseFloat(txtHeight.getText().toString()); } catch (NumberFormatException e) { height = 0; }
+	    		if(height < 1.0f){
+	    			Toast.makeText(this, "文字大小必须是 1.0 或更高。", Toast.LENGTH_LONG).show();
 	    			saveOK = false;
 	    		}
 	    	} else {

@@ -29,6 +29,8 @@ public class DialogRulesTest {
 		type(t, R.id.txtString, "a");
 		type(t, R.id.txtSize, "0.5");
 		assertFalse(Host.click(t, R.id.btnOK).isFinishing());
+		type(t, R.id.txtSize, ".");
+		assertFalse(Host.click(t, R.id.btnOK).isFinishing());
 		type(t, R.id.txtSize, "1");
 		assertTrue(Host.click(t, R.id.btnOK).isFinishing());
 	}
@@ -42,6 +44,8 @@ public class DialogRulesTest {
 		assertFalse(Host.click(e, R.id.btnSave).isFinishing());
 		type(e, R.id.txtName, "doors");
 		type(e, R.id.txtWidth, "0.4");
+		assertFalse(Host.click(e, R.id.btnSave).isFinishing());
+		type(e, R.id.txtWidth, "-");
 		assertFalse(Host.click(e, R.id.btnSave).isFinishing());
 		type(e, R.id.txtWidth, "0.5");
 		assertTrue(Host.click(e, R.id.btnSave).isFinishing());

@@ -63,6 +63,8 @@ public class ToggleTest {
 		Game g = Host.start(a, R.id.btnEmpty);
 		Host.line(g, 100, 100, 300, 100);
 		ToolSettings s = settings(a, g, SNAP, R.id.chkSnaps, R.id.chkSnapGrid);
+		((EditText) s.findViewById(R.id.txtSnapTolerance)).setText("1.5");
+		assertFalse(Host.click(s, R.id.btnOK).isFinishing());
 		((EditText) s.findViewById(R.id.txtSnapTolerance)).setText("15");
 		save(g, s);
 
@@ -76,13 +78,15 @@ public class ToggleTest {
 	}
 
 	@Test
-	public void gridSettingsChangeItsSpacingAndRefuseTooSmallAOne() {
+	public void gridSettingsChangeItsSpacingAndRefuseTooSmallOrNoNumber() {
 		GameActivity a = Host.launch();
 		Game g = Host.start(a, R.id.btnEmpty);
 		ToolSettings s = settings(a, g, GRID);
 		((EditText) s.findViewById(R.id.txtDensity)).setText("4");
 		Host.click(s, R.id.btnOK);
 		assertFalse(s.isFinishing());
+		((EditText) s.findViewById(R.id.txtDensity)).setText(".");
+		assertFalse(Host.click(s, R.id.btnOK).isFinishing());
 		((EditText) s.findViewById(R.id.txtDensity)).setText("50");
 		save(g, s);
 		assertEquals(50f, (Float) Host.field(g, "gridDensity"), 0.01f);
