@@ -3287,6 +3287,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				end = s.indexOf("[END LAYERS]");
 				if ((start > -1) && (end > -1)) {
 					layers = new LayerSet(s.substring(start, end));
+					editor.putInt("CURRENT_COLOR", layers.currentLayer);
 				}
 				start = s.indexOf("[START ELEMENTS]");
 				end = s.indexOf("[END ELEMENTS]");

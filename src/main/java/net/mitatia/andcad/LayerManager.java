@@ -305,7 +305,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 	
 	/**
 	 * Appends one row using layerCount as its index and view-id offset, then increments
-	 * layerCount. The lists exist only if displayLayers found at least one layer.
+	 * layerCount. displayLayers creates the lists, even when it finds no layer.
 	 */
 	private void addLayer(String layerName, int layerColor) {
 		tblRows.add(new TableRow(this));
@@ -355,17 +355,16 @@ public class LayerManager extends Activity implements View.OnClickListener{
 		}
 		else {
 			layerCount = settings.getInt("LAYER_COUNT", 0);
-			// The star follows LAYER_CURRENT, while selection and the hide and delete checks use
-			// CURRENT_COLOR.
-			currentLayer = settings.getInt("LAYER_CURRENT", 0);
+			// The star follows CURRENT_COLOR, as selection and the hide and delete checks do.
+			currentLayer = settings.getInt("CURRENT_COLOR", 0);
 		}
 		
+		imgEdit = 	new ArrayList<ImageView>();
+		lblNames = 	new ArrayList<TextView>();
+		imgVisible = new ArrayList<ImageView>();
+		imgDelete = new ArrayList<ImageView>();
+		tblRows = 	new ArrayList<TableRow>();		
 		if (layerCount > 0) {
-			imgEdit = 	new ArrayList<ImageView>();
-			lblNames = 	new ArrayList<TextView>();
-			imgVisible = new ArrayList<ImageView>();
-			imgDelete = new ArrayList<ImageView>();
-			tblRows = 	new ArrayList<TableRow>();		
 			
 			for(int i=0; i<layerCount; i++) {
 				if (isTemplateEditor) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TableLayout;
 import android.widget.TextView;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,20 @@ public class LayerSetTest {
 		assertFalse(g.simpleLayers());
 		assertEquals(2, Host.layers(g).count());
 		assertEquals("walls", Host.layers(g).getName(1));
+	}
+
+	@Test
+	public void aTemplateWithNoLayersTakesANewOne() throws Exception {
+		LayerSetDialog choice = Host.splash(Host.launch());
+		Host.appFile("").mkdirs();
+		Files.writeString(Host.appFile("layerTemplate.cfg").toPath(), "[START LAYERS]\n[END LAYERS]\n");
+
+		LayerManager manager = Host.next(Host.click(choice, R.id.btnEdit), LayerManager.class);
+		LayerEditor editor = Host.next(Host.click(manager, R.id.btnAdd), LayerEditor.class);
+		((EditText) editor.findViewById(R.id.txtName)).setText("walls");
+		Host.click(editor, R.id.btnSave);
+		Host.reply(manager, editor);
+		assertEquals(1, ((TableLayout) manager.findViewById(R.id.tblLayers)).getChildCount());
 	}
 
 	@Test

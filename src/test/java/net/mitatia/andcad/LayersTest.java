@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +93,30 @@ public class LayersTest {
 		Host.click(m, R.id.btnSave);
 		g.updateGame();
 		assertTrue(layers.getErased(1));
+	}
+
+	@Test
+	public void anOpenedDrawingKeepsItsCurrentLayerMarkedAndInForceInTheManager() {
+		GameActivity a = Host.launch();
+		Game g = Host.start(a, R.id.btnEmpty);
+		LayerManager m = manager(a, g);
+		LayerEditor editor = Host.next(Host.click(m, R.id.btnAdd), LayerEditor.class);
+		((EditText) editor.findViewById(R.id.txtName)).setText("walls");
+		Host.click(editor, R.id.btnSave);
+		Host.reply(m, editor);
+		Host.click(m, 2000 + 1); // makes the new layer current
+		g.updateGame();
+		Host.line(g, 100, 100, 300, 100);
+		Host.save(a, "walls", false);
+
+		g = Host.open(a, "walls.acd");
+		m = manager(a, g);
+		assertTrue(((TextView) m.findViewById(2000 + 1)).getText().toString().endsWith(" *"));
+		Host.click(m, 3000 + 1); // the current layer is not hidden
+		Host.click(m, R.id.btnSave);
+		g.updateGame();
+		assertEquals(1, Host.layers(g).currentLayer);
+		assertTrue(Host.layers(g).getVisibility(1));
 	}
 
 	@Test
