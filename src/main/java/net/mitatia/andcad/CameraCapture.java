@@ -84,9 +84,11 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback
 	public boolean onTouchEvent(MotionEvent event)
 	{
 		// Fires only on the first finger contact, so a drag or release does not trigger extra
-		// captures.
-		if (MotionEvent.ACTION_DOWN == event.getAction())
+		// captures. Taking a picture stops the preview, so a second touch before the picture
+		// arrives takes none.
+		if (MotionEvent.ACTION_DOWN == event.getAction() && isRunning)
 		{
+			isRunning = false;
 			camera.takePicture(shutter, null, mPictureCallback);
 		}
 		return super.onTouchEvent(event);
@@ -108,8 +110,9 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback
 			didEvent = true;
 		}
 		
-		else if (keyCode == KeyEvent.KEYCODE_CAMERA)
+		else if (keyCode == KeyEvent.KEYCODE_CAMERA && isRunning)
 		{
+			isRunning = false;
 			camera.takePicture(shutter, null, mPictureCallback);
 		}
 		
@@ -133,7 +136,12 @@ public class CameraCapture extends Activity implements SurfaceHolder.Callback
 		
 		Camera.Parameters params = camera.getParameters();
 		params.setPreviewSize(w, h);
-		params.setPictureSize(2*w, h);
+		// The camera takes only a picture size from its own list: the one nearest twice the
+		// width of the screen.
+		Camera.Size picture = params.getSupportedPictureSizes().get(0);
+		for (Camera.Size s : params.getSupportedPictureSizes())
+			if (Math.abs(s.width - 2*w) < Math.abs(picture.width - 2*w)) picture = s;
+		params.setPictureSize(picture.width, picture.height);
 		camera.setParameters(params);
 		try
 		{

@@ -381,10 +381,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				isReady = true;
 				savedFileName = "";
 			} else { //must be acd
+				savedFileName = ""; // openFile names the drawing with its path once it is read
 				openFile(pendingOpen);
 				appState = IDLE;
 				isReady = true;
-				savedFileName = pendingOpen;
 			}
 		} else {
 			savedFileName = "";

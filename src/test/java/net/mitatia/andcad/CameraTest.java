@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -50,7 +51,17 @@ public class CameraTest {
 		assertNotNull(Host.field(Host.open(a, "site.acd"), "cameraImage"));
 	}
 
-	/** Menu, Camera: the preview shows and a touch takes the picture. */
+	@Test
+	public void aPictureOfAnOpenedDrawingIsKeptBesideIt() {
+		GameActivity a = Host.launch();
+		Host.line(Host.start(a, R.id.btnEmpty), 100, 100, 200, 150);
+		Host.save(a, "site", false);
+		Host.open(a, "site.acd");
+		takePicture(a);
+		assertTrue(Host.appFile("site.jpg").exists());
+	}
+
+	/** Menu, Camera: the preview shows, the picture size is one the camera has, and a touch takes the picture. */
 	private static void takePicture(GameActivity a) {
 		Host.reply(a, Host.click(Host.menu(a), R.id.btnCamera));
 		CameraCapture camera = Host.next(a, CameraCapture.class);
@@ -60,6 +71,8 @@ public class CameraTest {
 			cb.surfaceCreated(holder);
 			cb.surfaceChanged(holder, 0, Host.WIDTH, Host.HEIGHT);
 		}
+		Camera.Parameters p = ((Camera) Host.field(camera, "camera")).getParameters();
+		assertTrue(p.getSupportedPictureSizes().contains(p.getPictureSize()));
 		camera.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		assertTrue(camera.isFinishing());
 		Host.reply(a, camera);
