@@ -362,9 +362,10 @@ public class Element {
     		// For a circle, point 0 is the centre and point 1 lies on the circumference.
     		rec = new RectF(x[0]-getRadius(), y[0]-getRadius(), x[0]+getRadius(), y[0]+getRadius());
     	} else if(elementType==ANDTEXT){
-    		// The text bounds come from the paint size alone and are not moved to the text
-    		// position.
+    		// The text bounds come from the paint size and are moved to the text position, as in
+    		// distanceTo: centred on x[0], with y[0] as the baseline.
     		Rect temp = Paints.getTextBounds(txtHeight, txtString, Paint.Align.CENTER);
+    		temp.offset((int)(x[0]-(0.5f*temp.width())), (int)y[0]);
     		rec = new RectF(temp.left, temp.top, temp.right, temp.bottom);
     	}
     	
@@ -700,10 +701,9 @@ public class Element {
     		float[] ang = this.getArcAngles();
     		//Right
     		d = math.Distance(px, py, x[3]+this.getRadius(), y[3]);
-    		// A quadrant is offered only if the end angle, measured as start plus sweep, passes
-    		// that quadrant's angle. The right quadrant at 0/360 is reached only when the arc
-    		// wraps past 360.
-    		if((ang[0]+ang[1])>360){
+    		// A quadrant is offered only if it lies on the arc: its angle, measured from the start
+    		// and wrapped into 0..360, is no more than the sweep.
+    		if((360-ang[0])%360<=ang[1]){
     			if(d < shortest){
         			shortest = d;
         			rx = x[3]+this.getRadius();
@@ -712,7 +712,7 @@ public class Element {
         	}
     		//Left
     		d = math.Distance(px, py, x[3]-this.getRadius(), y[3]);
-    		if((ang[0]+ang[1])%360>180){
+    		if((180-ang[0]+360)%360<=ang[1]){
     			if(d < shortest){
         			shortest = d;
         			rx = x[3]-this.getRadius();
@@ -721,7 +721,7 @@ public class Element {
         	}
     		//Bottom
     		d = math.Distance(px, py, x[3], y[3]+this.getRadius());
-    		if((ang[0]+ang[1])%360>90){
+    		if((90-ang[0]+360)%360<=ang[1]){
     			if(d < shortest){
     				shortest = d;
     				rx = x[3];
@@ -730,7 +730,7 @@ public class Element {
     		}
     		//Top
     		d = math.Distance(px, py, x[3], y[3]-this.getRadius());
-    		if((ang[0]+ang[1])%360>270){
+    		if((270-ang[0]+360)%360<=ang[1]){
     			if(d < shortest){
     				shortest = d;
     				rx = x[3];

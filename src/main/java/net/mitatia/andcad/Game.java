@@ -2302,7 +2302,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			baseLoc = new PointF((0.5f * (float) width) / zoomFactor + zoomRect.left,
 					(0.5f * (float) (height - toolbarHeight)) / zoomFactor + zoomRect.top);
 			viewBase.x = (int) (baseLoc.x - (0.5f * (float) width));
-			viewBase.y = (int) (baseLoc.y - (0.5f * (float) height));
+			viewBase.y = (int) (baseLoc.y - (0.5f * (float) (height - toolbarHeight)));
 
 			zoomFactor = 1f;
 
@@ -2451,6 +2451,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				if (rec.bottom < cameraImage.getHeight()) {
 					rec.bottom = cameraImage.getHeight();
 				}
+			}
+			if (rec.left > rec.right) { // every element is erased or hidden
+				rec = null;
 			}
 
 		} else {

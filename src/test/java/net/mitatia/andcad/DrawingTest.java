@@ -117,6 +117,15 @@ public class DrawingTest {
 		Host.draw(g);
 	}
 
+	@Test
+	public void zoomingToAllWithEverythingErasedKeepsTheScale() {
+		Game g = start();
+		Host.line(g, 100, 100, 200, 100);
+		Host.tapTool(g, ERASE);
+		Host.tap(g, 150, 100);
+		assertEquals(1f, zoomWith(g, R.id.btnZoomAll), 0.001f);
+	}
+
 	private static float zoomWith(Game g, int button) {
 		Host.holdTool(g, PAN);
 		Host.click(Host.next((GameActivity) g.getContext(), ToolSettings.class), button);

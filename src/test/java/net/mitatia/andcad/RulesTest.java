@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.RectF;
 
 import net.mitatia.common.math;
 
@@ -90,6 +93,21 @@ public class RulesTest {
 		assertEquals(0f, arc.distanceTo(10, 0), 0.01f);
 		assertEquals(0f, arc.distanceTo(9.848f, 1.736f), 0.01f); // at 10 degrees
 		assertEquals(19.32f, arc.distanceTo(-10, 0), 0.01f); // off the arc: to the nearer end
+	}
+
+	@Test
+	public void anArcOffersOnlyTheQuadrantsThatLieOnIt() {
+		// centre 0,0 and radius 10; angles run clockwise from the right, as y grows downwards
+		Element from100To120 = new Element(Element.ARC, 0, -1.736f, 9.848f, -3.420f, 9.397f, -5f, 8.660f, 0, 0);
+		assertEquals(10000f, from100To120.getNearestSnap(0, 10, 5, false, false, true, false)[0], 0f);
+		Element from80To100 = new Element(Element.ARC, 0, 1.736f, 9.848f, 0, 10, -1.736f, 9.848f, 0, 0);
+		assertEquals(0.5f, from80To100.getNearestSnap(0, 10.5f, 5, false, false, true, false)[0], 0.01f);
+	}
+
+	@Test
+	public void aTextsBoundsStandWhereTheTextIs() {
+		RectF r = new Element(Element.ANDTEXT, 0, 300, 400, "Walls", 20).getRectF(1f);
+		assertTrue(r.toString(), r.left <= 300 && 300 <= r.right && r.top <= 400 && 400 <= r.bottom);
 	}
 
 	@Test
