@@ -2797,6 +2797,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 	// this will handle on screen rendering
 	public void onDraw(Canvas canvas, float interpolation) {
+		int selected;
 
 		if (appState == LOADING) {
 
@@ -3108,10 +3109,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						}
 
 					}
-				} else if ((currentTool == SELECTION) && (selectedElement > -1)
+				} else if ((currentTool == SELECTION) && ((selected = selectedElement) > -1)
 						&& (selectedHandle == -1)) {
 
-					Element e = elements.get(selectedElement);
+					Element e = elements.get(selected); // the touch thread may reset selectedElement
 
 					if (e.elementType == 0) { // line
 
@@ -3279,6 +3280,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				// section is taken only if both its start and end markers are found.
 				char[] buf = new char[(int) f.length()];
 				r.read(buf);
+				r.close();
 				String s = new String(buf);
 				
 				int start = s.indexOf("[START HEADER]");
@@ -3297,7 +3299,6 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				if ((start > -1) && (end > -1)) {
 					elements = new ElementSet(s.substring(start, end));
 				}
-				r.close();
 				statusBarMsg = fileName + " 成功打开。";
 				savedFileName = ".net.mitatia/andcad/" + fileName;
 			} else {
@@ -3305,6 +3306,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		} catch (IOException e) {
 			Log.e("debug", "不能读取文件 " + e.getMessage());
+			Toast.makeText(helpDialog, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
 		} catch (Exception x) {
 			Log.e("debug", "不能读取文件 " + x.getMessage());
 			Toast.makeText(helpDialog, "无效或损坏的文件。", 3000).show();

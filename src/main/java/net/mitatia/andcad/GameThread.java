@@ -12,7 +12,7 @@ class GameThread extends Thread {
     private static final int MAX_SKIPS = 5;
     private static final int UPDATES_PER_SECOND = 25;
     
-	public boolean isRunning;
+	public volatile boolean isRunning;
 	public boolean isStarted;
 	private Game game;
 	
@@ -33,9 +33,9 @@ class GameThread extends Thread {
 	
 	public void resumeThread() {
 		isRunning = true;
-		// Runs the loop on the calling thread, not the worker thread, and blocks until isRunning
-		// turns false.
-		run();
+		// A paused loop has ended with its thread, so the loop goes on in a new worker thread
+		// and the caller returns at once.
+		new Thread(this).start();
 	}
 	
 	public void stopThread() {

@@ -66,9 +66,9 @@ public class Output {
     			File data = new File(root, f );
     			FileInputStream in = new FileInputStream( data );
     			
-    			// The input stream is never closed on this path. decodeStream returns null if the
-    			// file is not a decodable image.
+    			// decodeStream returns null if the file is not a decodable image.
     			Bitmap bmp = BitmapFactory.decodeStream(in);
+    			in.close();
     			return bmp;
     		}
     		
