@@ -163,7 +163,7 @@ public class CustomMenu extends Activity implements View.OnClickListener
 			case R.id.btnCamera:
 				// check for simple layers dialog
 				if (getIntent().getBooleanExtra("SIMPLE_LAYERS", false))
-					Toast.makeText(this, "\u50cf\u673a\u56fe\u50cf\u5728\u7b80\u5355\u7684\u56fe\u5c42\u5e03\u5c40\u4e2d\u4e0d\u53ef\u7528\u3002", 3000).show();
+					Toast.makeText(this, "\u50cf\u673a\u56fe\u50cf\u5728\u7b80\u5355\u7684\u56fe\u5c42\u5e03\u5c40\u4e2d\u4e0d\u53ef\u7528\u3002", Toast.LENGTH_LONG).show();
 				else
 				{
 					setResult(CAMERA);

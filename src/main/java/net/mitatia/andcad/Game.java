@@ -1389,7 +1389,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			// The message is shown only while blankUndoCount is below 2, so repeated presses on an
 			// empty stack don't keep raising toasts.
 			if (undo.blankUndoCount < 2) {
-				Toast.makeText(helpDialog, "所有都已撤销", 3000).show();
+				Toast.makeText(helpDialog, "所有都已撤销", Toast.LENGTH_LONG).show();
 				statusBarMsg = "无内容撤销";
 			}
 		}
@@ -1470,7 +1470,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		} else {
 			if (undo.blankUndoCount < 2) {
-				Toast.makeText(helpDialog, "所有都已重做", 3000).show();
+				Toast.makeText(helpDialog, "所有都已重做", Toast.LENGTH_LONG).show();
 				statusBarMsg = "无内容重做";
 			}
 		}
@@ -1910,7 +1910,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		// dropped and nothing is recorded for undo.
 		if (currentElement.getRectF(zoomFactor) == null) { // points are collinear
 
-			Toast.makeText(helpDialog, "多点是共线，使用直线命令代替。", 5000).show();
+			Toast.makeText(helpDialog, "多点是共线，使用直线命令代替。", Toast.LENGTH_LONG).show();
 
 		} else {
 
@@ -3309,7 +3309,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			Toast.makeText(helpDialog, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
 		} catch (Exception x) {
 			Log.e("debug", "不能读取文件 " + x.getMessage());
-			Toast.makeText(helpDialog, "无效或损坏的文件。", 3000).show();
+			Toast.makeText(helpDialog, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
 		}
 
 	}

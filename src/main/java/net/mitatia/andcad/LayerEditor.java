@@ -162,7 +162,7 @@ public class LayerEditor extends Activity implements View.OnClickListener {
 		int totalLayers = settings.getInt("LAYER_COUNT", 0);
 		if (totalLayers > 1) {
 			if (name.length() == 0) {
-				Toast.makeText(this, "图层的名称不能为空。", 3000).show();
+				Toast.makeText(this, "图层的名称不能为空。", Toast.LENGTH_LONG).show();
 				return false;
 			}
 			else {
@@ -182,7 +182,7 @@ public class LayerEditor extends Activity implements View.OnClickListener {
 					return true;
 				}
 				else {
-					Toast.makeText(this, "图层的名称必须是唯一的。", 3000).show();
+					Toast.makeText(this, "图层的名称必须是唯一的。", Toast.LENGTH_LONG).show();
 					return false;
 				}
 			}
@@ -212,7 +212,7 @@ public class LayerEditor extends Activity implements View.OnClickListener {
 			}
 		}
 		else {
-			Toast.makeText(this, "线的粗细值不能为空。", 3000).show();
+			Toast.makeText(this, "线的粗细值不能为空。", Toast.LENGTH_LONG).show();
 			return false;
 		}
 	}

@@ -174,7 +174,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 					finish();
 				}
 				else {
-					Toast.makeText(this, "当前图层必须是可见的", 3000).show();
+					Toast.makeText(this, "当前图层必须是可见的", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -193,7 +193,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 					}
 				}
 				else {
-					Toast.makeText(this, "在模板中“0”图层不能关闭", 3000).show();
+					Toast.makeText(this, "在模板中“0”图层不能关闭", Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
@@ -210,7 +210,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 					editor.commit();
 				}
 				else {
-					Toast.makeText(this, "当前层不能被关闭", 3000).show();
+					Toast.makeText(this, "当前层不能被关闭", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -236,11 +236,11 @@ public class LayerManager extends Activity implements View.OnClickListener{
 			    	startActivityForResult(t, DELETE_LAYER);
 				}
 				else {
-					Toast.makeText(this, "当前层不能被删除", 3000).show();
+					Toast.makeText(this, "当前层不能被删除", Toast.LENGTH_LONG).show();
 				}
 			}
 			else {
-				Toast.makeText(this, "在“0”图层中不能被删除", 3000).show();
+				Toast.makeText(this, "在“0”图层中不能被删除", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

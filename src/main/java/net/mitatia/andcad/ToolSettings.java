@@ -302,11 +302,11 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	        		   editor.commit();
 	        		   ok = true;
 	        	} else {
-	        		Toast.makeText(this, "网格间距必须大于或等于 5。", 3000).show();
+	        		Toast.makeText(this, "网格间距必须大于或等于 5。", Toast.LENGTH_LONG).show();
 	        		ok = false;
 	        	}
 	        } else {
-	        	Toast.makeText(this, "网格间距必须包含一个值。", 3000).show();
+	        	Toast.makeText(this, "网格间距必须包含一个值。", Toast.LENGTH_LONG).show();
 	        	ok = false;
 	        }
 	    } else if (layoutID == R.layout.settings_ortho){
@@ -346,7 +346,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    		editor.commit();
 	    		ok = true;
 	    	} else {
-	    		Toast.makeText(this, "捕捉公差必须包含一个值。", 3000).show();
+	    		Toast.makeText(this, "捕捉公差必须包含一个值。", Toast.LENGTH_LONG).show();
 	    	}
 	    } else if (layoutID == R.layout.andtext){
 	    	EditText txtHeight = (EditText)findViewById(R.id.txtSize);
@@ -362,7 +362,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    			saveOK = false;
 	    		}
 	    	} else {
-	    		Toast.makeText(this, "文字大小必须包含一个值。", 3000).show();
+	    		Toast.makeText(this, "文字大小必须包含一个值。", Toast.LENGTH_LONG).show();
 	    		saveOK = false;
 	    	}
 	    	if(saveOK) {
@@ -375,7 +375,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	        		editor.commit();
 	        		ok = true;
 	    		} else {
-	        		Toast.makeText(this, "文本区域不能为空。", 3000).show();
+	        		Toast.makeText(this, "文本区域不能为空。", Toast.LENGTH_LONG).show();
 	    		}
 	    	}
 	    } else if (layoutID == R.layout.notes){
@@ -387,7 +387,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    		editor.commit();
 	    		ok = true;
 	    	} else {
-	    		Toast.makeText(this, "文本区域不能为空。", 3000).show();
+	    		Toast.makeText(this, "文本区域不能为空。", Toast.LENGTH_LONG).show();
 	    		ok = false;
 	    	}
 	    } 
