@@ -90,6 +90,14 @@ final class Host {
 		return g;
 	}
 
+	/** In the layer manager: Add, names the new layer and saves it in the editor. */
+	static void addLayer(LayerManager m, String name) {
+		LayerEditor editor = next(click(m, R.id.btnAdd), LayerEditor.class);
+		((EditText) editor.findViewById(R.id.txtName)).setText(name);
+		click(editor, R.id.btnSave);
+		reply(m, editor);
+	}
+
 	/** Opens the app's menu, which GameActivity shows in place of the options menu. */
 	static CustomMenu menu(GameActivity a) {
 		a.onPrepareOptionsMenu(new RoboMenu(a));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -32,10 +31,7 @@ public class LayerSetTest {
 		assertFalse(Host.appFile("").exists());
 
 		LayerManager manager = Host.next(Host.click(choice, R.id.btnEdit), LayerManager.class);
-		LayerEditor editor = Host.next(Host.click(manager, R.id.btnAdd), LayerEditor.class);
-		((EditText) editor.findViewById(R.id.txtName)).setText("walls");
-		Host.click(editor, R.id.btnSave);
-		Host.reply(manager, editor);
+		Host.addLayer(manager, "walls");
 		Host.click(manager, R.id.btnSave);
 		assertTrue(Host.appFile("layerTemplate.cfg").exists());
 
@@ -54,10 +50,7 @@ public class LayerSetTest {
 		Files.writeString(Host.appFile("layerTemplate.cfg").toPath(), "[START LAYERS]\n[END LAYERS]\n");
 
 		LayerManager manager = Host.next(Host.click(choice, R.id.btnEdit), LayerManager.class);
-		LayerEditor editor = Host.next(Host.click(manager, R.id.btnAdd), LayerEditor.class);
-		((EditText) editor.findViewById(R.id.txtName)).setText("walls");
-		Host.click(editor, R.id.btnSave);
-		Host.reply(manager, editor);
+		Host.addLayer(manager, "walls");
 		assertEquals(1, ((TableLayout) manager.findViewById(R.id.tblLayers)).getChildCount());
 	}
 

@@ -100,10 +100,7 @@ public class LayersTest {
 		GameActivity a = Host.launch();
 		Game g = Host.start(a, R.id.btnEmpty);
 		LayerManager m = manager(a, g);
-		LayerEditor editor = Host.next(Host.click(m, R.id.btnAdd), LayerEditor.class);
-		((EditText) editor.findViewById(R.id.txtName)).setText("walls");
-		Host.click(editor, R.id.btnSave);
-		Host.reply(m, editor);
+		Host.addLayer(m, "walls");
 		Host.click(m, 2000 + 1); // makes the new layer current
 		g.updateGame();
 		Host.line(g, 100, 100, 300, 100);
