@@ -39,7 +39,7 @@ public class ElementSet {
 				// Type codes: 0 line, 1 rectangle, 2 circle, 3 ellipse, 4 arc, 5 text, 6 notes.
 				// The second line goes through Integer.decode, so "0x"-prefixed values are
 				// accepted.
-				elements.add(new Element(0,
+				elements.add(new Element(Element.LINE,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),
@@ -51,7 +51,7 @@ public class ElementSet {
 			//=== RECTANGLE ===
 			//=================
 			if (arrayStrings[counter].compareToIgnoreCase("[RECTANGLE]") == 0) {
-				elements.add(new Element(1,
+				elements.add(new Element(Element.RECTANGLE,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),
@@ -63,7 +63,7 @@ public class ElementSet {
 			//=== CIRCLE =====
 			//================
 			if (arrayStrings[counter].compareToIgnoreCase("[CIRCLE]") == 0) {
-				elements.add(new Element(2,
+				elements.add(new Element(Element.CIRCLE,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),
@@ -75,7 +75,7 @@ public class ElementSet {
 			//=== ELLIPSE ====
 			//=================
 			if (arrayStrings[counter].compareToIgnoreCase("[ELLIPSE]") == 0) {
-				elements.add(new Element(3,
+				elements.add(new Element(Element.ELLIPSE,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),
@@ -88,7 +88,7 @@ public class ElementSet {
 			//=================
 			if (arrayStrings[counter].compareToIgnoreCase("[ANDTEXT]") == 0) {
 				// The fourth value line is kept as raw text, not parsed as a float.
-				elements.add(new Element(5,
+				elements.add(new Element(Element.ANDTEXT,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),
@@ -102,7 +102,7 @@ public class ElementSet {
 			if (arrayStrings[counter].compareToIgnoreCase("[NOTES]") == 0) {
 				// Notes carry only four value lines, so the last argument is fixed at 0f and the
 				// cursor advances by 5, not 6.
-				elements.add(new Element(6,
+				elements.add(new Element(Element.NOTES,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),
@@ -114,7 +114,7 @@ public class ElementSet {
 			//================
 			if (arrayStrings[counter].compareToIgnoreCase("[ARC]") == 0) {
 				// Arcs carry nine value lines after the tag, so the cursor advances by 10.
-				elements.add(new Element(4,
+				elements.add(new Element(Element.ARC,
 						Integer.decode(arrayStrings[counter + 1]).intValue(),
 						Float.parseFloat(arrayStrings[counter + 2]),
 						Float.parseFloat(arrayStrings[counter + 3]),

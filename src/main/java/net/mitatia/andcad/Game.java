@@ -501,7 +501,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			if (currentTool == LINE) { // line
 
-				currentElement = new Element(0, layers.currentLayer);
+				currentElement = new Element(Element.LINE, layers.currentLayer);
 				currentElement.x[0] = (x / zoomFactor) + zoomRect.left;
 				currentElement.y[0] = (y / zoomFactor) + zoomRect.top;
 				currentElement.x[1] = (x / zoomFactor) + zoomRect.left;
@@ -514,7 +514,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else if (currentTool == RECTANGLE) { // rectangle
 
-				currentElement = new Element(1, layers.currentLayer);
+				currentElement = new Element(Element.RECTANGLE, layers.currentLayer);
 				currentElement.x[0] = (x / zoomFactor) + zoomRect.left;
 				currentElement.y[0] = (y / zoomFactor) + zoomRect.top;
 				currentElement.x[1] = (x / zoomFactor) + zoomRect.left;
@@ -527,7 +527,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else if (currentTool == CIRCLE) { // circle
 
-				currentElement = new Element(2, layers.currentLayer);
+				currentElement = new Element(Element.CIRCLE, layers.currentLayer);
 				currentElement.x[0] = (x / zoomFactor) + zoomRect.left;
 				currentElement.y[0] = (y / zoomFactor) + zoomRect.top;
 				currentElement.x[1] = (x / zoomFactor) + zoomRect.left;
@@ -540,7 +540,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else if (currentTool == ELLIPSE) { // ellipse
 
-				currentElement = new Element(3, layers.currentLayer);
+				currentElement = new Element(Element.ELLIPSE, layers.currentLayer);
 				currentElement.x[0] = (x / zoomFactor) + zoomRect.left;
 				currentElement.y[0] = (y / zoomFactor) + zoomRect.top;
 				currentElement.x[1] = (x / zoomFactor) + zoomRect.left;
@@ -809,7 +809,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = IDLE;
 			} else if ((currentTool == ARC) && (appState == IDLE)) { // arc
 
-				currentElement = new Element(4, layers.currentLayer);
+				currentElement = new Element(Element.ARC, layers.currentLayer);
 				currentElement.x[0] = (x / zoomFactor) + zoomRect.left;
 				currentElement.y[0] = (y / zoomFactor) + zoomRect.top;
 				currentElement.x[1] = (x / zoomFactor) + zoomRect.left;
@@ -896,9 +896,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							(y / zoomFactor) + zoomRect.top);
 					if ((i != null) && (i[1] > -1) && (i[0] <= (tolerance / zoomFactor))) {
 						selectedElement = (int) i[1];
-						if (elements.get(selectedElement).elementType == 5) { // text
+						if (elements.get(selectedElement).elementType == Element.ANDTEXT) { // text
 							statusBarMsg = "拖动改变位置或者使用“文字工具”来修改";
-						} else if (elements.get(selectedElement).elementType == 6) { // note
+						} else if (elements.get(selectedElement).elementType == Element.NOTES) { // note
 							statusBarMsg = "拖动改变位置或者使用“注释工具”来修改";
 						} else {
 							statusBarMsg = "拖动适当注释来修改对象";
@@ -972,13 +972,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		e.y[0] += y / zoomFactor;
 
 		// text and notes only use the first point
-		if ((e.elementType != 5) && (e.elementType != 6)) {
+		if ((e.elementType != Element.ANDTEXT) && (e.elementType != Element.NOTES)) {
 			e.x[1] += x / zoomFactor;
 			e.y[1] += y / zoomFactor;
 		}
 
 		// An arc stores four points, and all of them shift together on a move.
-		if (e.elementType == 4) { // arc
+		if (e.elementType == Element.ARC) { // arc
 			e.x[2] += x / zoomFactor;
 			e.y[2] += y / zoomFactor;
 			e.x[3] += x / zoomFactor;
@@ -999,12 +999,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		e.x[0] -= x;
 		e.y[0] -= y;
 
-		if ((e.elementType != 5) && (e.elementType != 6)) {
+		if ((e.elementType != Element.ANDTEXT) && (e.elementType != Element.NOTES)) {
 			e.x[1] -= x;
 			e.y[1] -= y;
 		}
 
-		if (e.elementType == 4) { // arc
+		if (e.elementType == Element.ARC) { // arc
 			e.x[2] -= x;
 			e.y[2] -= y;
 			e.x[3] -= x;
@@ -1018,12 +1018,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		float rx = x / zoomFactor;
 		float ry = y / zoomFactor;
 
-		if ((e.elementType == 0) || (e.elementType == 4)) { // line or arc
+		if ((e.elementType == Element.LINE) || (e.elementType == Element.ARC)) { // line or arc
 
 			e.x[selectedHandle] += x / zoomFactor;
 			e.y[selectedHandle] += y / zoomFactor;
 
-		} else if (e.elementType == 2) { // circle
+		} else if (e.elementType == Element.CIRCLE) { // circle
 
 			// The circle's x[1]/y[1] is the perimeter point that sets the radius, so it is moved
 			// to the finger's final position.
@@ -1064,17 +1064,17 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		Element e = elements.get(elementId);
 
-		if ((e.elementType == 0) || (e.elementType == 4)) { // line or arc
+		if ((e.elementType == Element.LINE) || (e.elementType == Element.ARC)) { // line or arc
 
 			e.x[handleId] -= x;
 			e.y[handleId] -= y;
 
-		} else if (e.elementType == 2) { // circle
+		} else if (e.elementType == Element.CIRCLE) { // circle
 
 			e.x[1] -= x;
 			e.y[1] -= y;
 
-		} else if ((e.elementType == 3) || (e.elementType == 1)) { // ellipse or rectangle
+		} else if ((e.elementType == Element.ELLIPSE) || (e.elementType == Element.RECTANGLE)) { // ellipse or rectangle
 
 			if ((handleId == 0) || (handleId == 1)) {
 
@@ -1102,7 +1102,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		selectedHandle = -1;
 		Element e = elements.get(selectedElement);
 
-		if (e.elementType == 0) { // line
+		if (e.elementType == Element.LINE) { // line
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1127,7 +1127,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = MOVELINE;
 			}
 
-		} else if (e.elementType == 1) { // rectangle
+		} else if (e.elementType == Element.RECTANGLE) { // rectangle
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1166,7 +1166,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = MODIFYRECTANGLE;
 			}
 
-		} else if (e.elementType == 3) { // ellipse
+		} else if (e.elementType == Element.ELLIPSE) { // ellipse
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1205,7 +1205,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = MODIFYELLIPSE;
 			}
 
-		} else if (e.elementType == 2) { // circle
+		} else if (e.elementType == Element.CIRCLE) { // circle
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1244,7 +1244,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = MODIFYCIRCLE;
 			}
 
-		} else if (e.elementType == 4) { // arc
+		} else if (e.elementType == Element.ARC) { // arc
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1276,7 +1276,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = MOVEARC;
 			}
 
-		} else if (e.elementType == 5) { // text
+		} else if (e.elementType == Element.ANDTEXT) { // text
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1287,7 +1287,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = MOVETEXT;
 			}
 
-		} else if (e.elementType == 6) { // note
+		} else if (e.elementType == Element.NOTES) { // note
 
 			if (math.Distance(x, y, (e.x[0] - zoomRect.left) * zoomFactor,
 					(e.y[0] - zoomRect.top) * zoomFactor) <= snapTolerance) {
@@ -1370,7 +1370,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				elements.get(item.elementId).txtString = item.txtString;
 				item.txtString = temp;
 
-				if (elements.get(item.elementId).elementType == 5) {
+				if (elements.get(item.elementId).elementType == Element.ANDTEXT) {
 					float temp2 = elements.get(item.elementId).txtHeight;
 					elements.get(item.elementId).txtHeight = item.txtHeight;
 					item.txtHeight = temp2;
@@ -1453,7 +1453,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				elements.get(item.elementId).txtString = item.txtString;
 				item.txtString = temp;
 
-				if (elements.get(item.elementId).elementType == 5) {
+				if (elements.get(item.elementId).elementType == Element.ANDTEXT) {
 					float temp2 = elements.get(item.elementId).txtHeight;
 					elements.get(item.elementId).txtHeight = item.txtHeight;
 					item.txtHeight = temp2;
@@ -2017,8 +2017,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		// text and the notes tool on a selected note, which keep it so the dialogs can edit that
 		// element.
 		if ((f < TOOL_COUNT) && (selectedElement > -1)) {
-			if (((f != ANDTEXT) || (elements.get(selectedElement).elementType != 5))
-					&& ((f != NOTES) || (elements.get(selectedElement).elementType != 6))) {
+			if (((f != ANDTEXT) || (elements.get(selectedElement).elementType != Element.ANDTEXT))
+					&& ((f != NOTES) || (elements.get(selectedElement).elementType != Element.NOTES))) {
 				selectedElement = -1;
 			}
 		}
@@ -2404,7 +2404,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				if (!e.isErased && layers.getVisibility(e.layerIndex)
 						&& !layers.getErased(e.layerIndex)) {
 
-					if (e.elementType == 6) { // note
+					if (e.elementType == Element.NOTES) { // note
 
 						if (e.x[0] - bmpNote.getWidth() < rec.left) {
 							rec.left = e.x[0] - bmpNote.getWidth();
@@ -2723,7 +2723,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 									changeTool(lastTool); //restore last tool
 								} else { // set next click location
 									
-									currentElement = new Element(5, layers.currentLayer);
+									currentElement = new Element(Element.ANDTEXT, layers.currentLayer);
 									currentElement.txtHeight = settings.getFloat("TEXT_HEIGHT", 20f);
 									currentElement.txtString = settings.getString("TEXT_STRING", "TEXT");
 									dragLoc = new PointF(0, 0);
@@ -2751,7 +2751,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 									changeTool(lastTool); //restore last tool
 								} else { // set next click location
 									
-									currentElement = new Element(6, layers.currentLayer);
+									currentElement = new Element(Element.NOTES, layers.currentLayer);
 									currentElement.txtString = settings.getString("TEXT_STRING", "TEXT");
 									dragLoc = new PointF(0, 0);
 									appState = DONOTES1;
@@ -2880,31 +2880,31 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 						// Text is not redrawn with the selected paint. It gets a highlight box
 						// instead.
-						if ((selectedElement == i) && (e.elementType != 5)) {
+						if ((selectedElement == i) && (e.elementType != Element.ANDTEXT)) {
 							currentPaint = paints.getSelected(layers.getColor(e.layerIndex),
 									layers.getLineWidth(e.layerIndex));
 						}
 
 						if (!e.isErased && layers.getVisibility(e.layerIndex) && !layers.getErased(e.layerIndex)) {
 
-							if (e.elementType == 0) { // line
+							if (e.elementType == Element.LINE) { // line
 								canvas.drawLine((e.x[0] - zoomRect.left) * zoomFactor,
 										(e.y[0] - zoomRect.top) * zoomFactor,
 										(e.x[1] - zoomRect.left) * zoomFactor,
 										(e.y[1] - zoomRect.top) * zoomFactor, currentPaint);
-							} else if (e.elementType == 1) { // rectangle
+							} else if (e.elementType == Element.RECTANGLE) { // rectangle
 								RectF rec = e.getRectF(zoomFactor);
 								rec.offset(zoomRect.left * -1 * zoomFactor, zoomRect.top * -1 * zoomFactor);
 								canvas.drawRect(rec, currentPaint);
-							} else if (e.elementType == 3) { // ellipse
+							} else if (e.elementType == Element.ELLIPSE) { // ellipse
 								RectF rec = e.getRectF(zoomFactor);
 								rec.offset(zoomRect.left * -1 * zoomFactor, zoomRect.top * -1 * zoomFactor);
 								canvas.drawOval(rec, currentPaint);
-							} else if (e.elementType == 2) { // circle
+							} else if (e.elementType == Element.CIRCLE) { // circle
 								canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor,
 										(e.y[0] - zoomRect.top) * zoomFactor, e.getRadius()
 												* zoomFactor, currentPaint);
-							} else if (e.elementType == 5) { // text
+							} else if (e.elementType == Element.ANDTEXT) { // text
 
 								if (selectedElement == i) {
 									Rect rec = Paints.getTextBounds(e.txtHeight * zoomFactor, e.txtString, Paint.Align.CENTER);
@@ -2920,7 +2920,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 										(e.y[0] - zoomRect.top) * zoomFactor, paints.getText(
 												layers.getColor(e.layerIndex), e.txtHeight
 														* zoomFactor, Paint.Align.CENTER));
-							} else if (e.elementType == 4) { // arc
+							} else if (e.elementType == Element.ARC) { // arc
 
 								RectF rec = e.getRectF(zoomFactor);
 								if (rec != null) {
@@ -2929,7 +2929,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 									float[] ang = e.getArcAngles();
 									canvas.drawArc(rec, ang[0], ang[1], false, currentPaint);
 								}
-							} else if (e.elementType == 6) { // note
+							} else if (e.elementType == Element.NOTES) { // note
 
 								if (selectedElement == i) {
 									Rect rec = new Rect(0, 0, bmpNote.getWidth(), bmpNote
@@ -3114,7 +3114,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 					Element e = elements.get(selected); // the touch thread may reset selectedElement
 
-					if (e.elementType == 0) { // line
+					if (e.elementType == Element.LINE) { // line
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(5, 2f));
@@ -3125,7 +3125,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 								((e.y[0] + e.y[1]) * 0.5f - zoomRect.top) * zoomFactor, handleSize, paints
 										.getContinuous(12, 2f));
 
-					} else if (e.elementType == 1) { // rectangle
+					} else if (e.elementType == Element.RECTANGLE) { // rectangle
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(5, 2f));
@@ -3141,7 +3141,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(5, 2f));
 
-					} else if (e.elementType == 2) { // circle
+					} else if (e.elementType == Element.CIRCLE) { // circle
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(12, 2f));
@@ -3158,7 +3158,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 								(e.y[0] + e.getRadius() - zoomRect.top) * zoomFactor, handleSize, paints
 										.getContinuous(5, 2f));
 
-					} else if (e.elementType == 4) { // arc
+					} else if (e.elementType == Element.ARC) { // arc
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(5, 2f));
@@ -3169,7 +3169,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						canvas.drawCircle((e.x[3] - zoomRect.left) * zoomFactor, (e.y[3] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(12, 2f));
 
-					} else if (e.elementType == 3) { // ellipse
+					} else if (e.elementType == Element.ELLIPSE) { // ellipse
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(5, 2f));
@@ -3185,8 +3185,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(5, 2f));
 
-					} else if ((e.elementType == 5)
-							|| (e.elementType == 6)) { // text or note
+					} else if ((e.elementType == Element.ANDTEXT)
+							|| (e.elementType == Element.NOTES)) { // text or note
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
 								handleSize, paints.getContinuous(12, 2f));

@@ -306,7 +306,7 @@ public class Output {
     					// Entities on erased layers are dropped, because erased layers are not
     					// written to the LAYER table above and would reference a missing layer.
     					if( !e.isErased && !layers.getErased( e.layerIndex ) ) {
-        					if( e.elementType == 4 ){ //Arc
+        					if( e.elementType == Element.ARC ){ //Arc
         						float[] angles = e.getDXFArcAngles(); //Get the DXF drawable angles
         						// Any NaN coordinate skips the entity entirely, so no handle is
         						// used for it. A NaN would otherwise be written as the text "NaN",
@@ -336,7 +336,7 @@ public class Output {
 		        					out.write( angles[1] + angles[0] + "\n" ); //Second angle (total added onto first)
 		        					
         						}
-        					} else if( e.elementType == 2 ){ //Circle
+        					} else if( e.elementType == Element.CIRCLE ){ //Circle
         						if( !Float.isNaN( e.x[0] ) && !Float.isNaN( e.y[0] ) && !Float.isNaN( e.getRadius() ) ){
         							out.write( "  0\n" );
 	        						out.write( "CIRCLE\n" );
@@ -354,7 +354,7 @@ public class Output {
 	        						out.write( " 40\n" );
 	        						out.write( e.getRadius() + "\n" ); //Circle radius
         						}
-        					} else if( e.elementType == 5 ) { //Text
+        					} else if( e.elementType == Element.ANDTEXT ) { //Text
         						if( !Float.isNaN( e.x[0] ) && !Float.isNaN( e.y[0] ) && !Float.isNaN( e.txtHeight ) ) {
         							out.write( "  0\n" );
         							out.write( "TEXT\n" );
@@ -387,7 +387,7 @@ public class Output {
 	        						out.write( "  1\n" );
 	        						out.write( e.txtString + "\n" ); //text string
         						}
-        					} else if( e.elementType == 0 ){ //Line
+        					} else if( e.elementType == Element.LINE ){ //Line
         						if( !Float.isNaN( e.x[0] ) && !Float.isNaN( e.y[0] ) && !Float.isNaN( e.x[1] ) && !Float.isNaN( e.y[1] ) ){
         							out.write( "  0\n" );
             						out.write( "LINE\n" ); //Set to line
@@ -409,7 +409,7 @@ public class Output {
             						out.write( " 31\n" );
             						out.write( "0.0\n" ); //Last z
         						}
-        					} else if( e.elementType == 1 ){ //Rectangle, written out as an AutoCAD 2D pline
+        					} else if( e.elementType == Element.RECTANGLE ){ //Rectangle, written out as an AutoCAD 2D pline
         						if( !Float.isNaN( e.x[0] ) && !Float.isNaN( e.y[0] ) && !Float.isNaN( e.x[1] ) && !Float.isNaN( e.y[1] ) ){
         							out.write( "  0\n" );
         							out.write( "POLYLINE\n" ); //Set to polyline
@@ -681,7 +681,7 @@ public class Output {
      */
     public static ElementSet readDXFElements( String input ) {
 		// The parser is a small state machine. state holds the element type of the entity being
-		// filled (0 for a line, 2 for a circle, 4 for an arc), and -1 means the parser is scanning
+		// filled (Element.LINE, CIRCLE or ARC), and -1 means the parser is scanning
 		// for the next entity name.
 		int state = -1; //-1 for no tag found, nonnegative = found tag
 		ElementSet elements = new ElementSet();
@@ -699,20 +699,20 @@ public class Output {
 		for( int i = 0; i < coords.length; i++ ){
 			if( state == -1 ){ //Search for a starting code
 				if( coords[i].trim().compareToIgnoreCase( "LINE" ) == 0 ){
-					state = 0;
-					elements.add( new Element(0, 0) );
+					state = Element.LINE;
+					elements.add( new Element(Element.LINE, 0) );
 				} else if( coords[i].trim().compareToIgnoreCase( "CIRCLE" ) == 0 ){
-					state = 2;
-					elements.add( new Element(2, 0 ));
+					state = Element.CIRCLE;
+					elements.add( new Element(Element.CIRCLE, 0 ));
 				} else if( coords[i].trim().compareToIgnoreCase( "ARC" ) == 0 ){
-					state = 4;
-					elements.add( new Element(4, 0 ));
+					state = Element.ARC;
+					elements.add( new Element(Element.ARC, 0 ));
 				}
 			} else if( coords[i].trim().compareToIgnoreCase( "8" ) == 0 ){ //Skip the layer name
 				// Skipping the value line keeps the code/value pairing intact. Without it, a layer
 				// named like a code, for example "10", would be parsed as a coordinate.
 				i++;
-			} else if( state == 0 ){ //Going through line coords...
+			} else if( state == Element.LINE ){ //Going through line coords...
 				if( coords[i].trim().compareToIgnoreCase( "10" ) == 0 ){
 					i++; //Get the x1 value
 					elements.get(elements.size()-1).x[0] = Float.parseFloat( coords[i].trim() );
@@ -730,7 +730,7 @@ public class Output {
 				} else if( coords[i].trim().compareToIgnoreCase( "0" ) == 0 ){
 					state = -1;
 				}
-			} else if( state == 2 ){ //Going through circle coords...
+			} else if( state == Element.CIRCLE ){ //Going through circle coords...
 				if( coords[i].trim().compareToIgnoreCase( "10" ) == 0 ){
 					i++;
 					elements.get(elements.size()-1).x[0] = Float.parseFloat( coords[i].trim() );
@@ -749,7 +749,7 @@ public class Output {
 				} else if( coords[i].trim().compareToIgnoreCase( "0" ) == 0 ){
 					state = -1;
 				}
-			} else if( state == 4 ){ //Going through arc coords...
+			} else if( state == Element.ARC ){ //Going through arc coords...
 				if( coords[i].trim().compareToIgnoreCase( "10" ) == 0 ){ //Center x
 					i++;
 					elements.get(elements.size()-1).x[3] = Float.parseFloat( coords[i].trim() );
