@@ -852,7 +852,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 					// The old layer is kept so undo can swap it back.
 					float[] extra = { elements.get((int) i[1]).layerIndex };
-					undo.addUndo(6, (int) i[1], extra);
+					undo.addUndo(Undo.LAYERPAINTER, (int) i[1], extra);
 
 					elements.get((int) i[1]).layerIndex = layers.currentLayer;
 				} else {
@@ -915,7 +915,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				if ((i != null) && (i[1] > -1)) {
 					if (i[0] <= (tolerance / zoomFactor)) {
 						elements.get((int) i[1]).isErased = true;
-						undo.addUndo(3, (int) i[1], null);
+						undo.addUndo(Undo.DELETE, (int) i[1], null);
 					}
 				}
 			}
@@ -986,7 +986,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		}
 
 		float[] extra = { x / zoomFactor, y / zoomFactor };
-		undo.addUndo(2, selectedElement, extra);
+		undo.addUndo(Undo.MOVE, selectedElement, extra);
 
 		selectedHandle = -1;
 		selectedElement = -1;
@@ -1053,7 +1053,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		// A circle's undo offset is the moved perimeter point minus the old one, not the raw drag.
 		// Other shapes store the drag scaled into drawing units.
 		float[] extra = { rx, ry, selectedHandle };
-		undo.addUndo(1, selectedElement, extra);
+		undo.addUndo(Undo.MODIFY, selectedElement, extra);
 
 		selectedHandle = -1;
 		selectedElement = -1;
@@ -1318,27 +1318,27 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (item != null) {
 
-			if (item.action == 0) {
+			if (item.action == Undo.ADD) {
 
 				elements.get(item.elementId).isErased = true;
 				statusBarMsg = "撤销：新的元素";
-			} else if (item.action == 3) {
+			} else if (item.action == Undo.DELETE) {
 
 				elements.get(item.elementId).isErased = false;
 				statusBarMsg = "撤销：擦除元素";
-			} else if (item.action == 4) {
+			} else if (item.action == Undo.LAYERMODE) {
 
 				layers.changeVisibility(item.elementId, !layers.getVisibility(item.elementId));
 				statusBarMsg = "撤销：图层可见性";
-			} else if (item.action == 2) {
+			} else if (item.action == Undo.MOVE) {
 
 				undoMove(item.elementId, item.xOffset, item.yOffset);
 				statusBarMsg = "撤销：移动元素";
-			} else if (item.action == 1) {
+			} else if (item.action == Undo.MODIFY) {
 
 				undoModify(item.elementId, item.coordIndex, item.xOffset, item.yOffset);
 				statusBarMsg = "撤销：修改元素";
-			} else if (item.action == 5) {
+			} else if (item.action == Undo.PANZOOM) {
 
 				// Pan/zoom undo items swap the current view into the item, so the same item can
 				// serve both undo and redo.
@@ -1350,7 +1350,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				item.yOffset = tempy;
 				item.zoomFactor = tempz;
 				statusBarMsg = "撤销：平移/缩放";
-			} else if (item.action == 6) {
+			} else if (item.action == Undo.LAYERPAINTER) {
 
 				// The layer change is swapped the same way, so one item toggles between the two
 				// layers.
@@ -1358,11 +1358,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				elements.get(item.elementId).layerIndex = item.coordIndex;
 				item.coordIndex = temp;
 				statusBarMsg = "撤销：更改元素图层";
-			} else if (item.action == 7) {
+			} else if (item.action == Undo.LAYERDELETE) {
 
 				layers.changeErase(item.elementId, false);
 				statusBarMsg = "撤销：擦除图层";
-			} else if (item.action == 8) {
+			} else if (item.action == Undo.TEXTEDIT) {
 
 				// Text edits swap as well. Height is swapped only for text, because notes store no
 				// height.
@@ -1378,7 +1378,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				} else {
 					statusBarMsg = "撤销：更改注释";
 				}
-			} else if (item.action == 9) {
+			} else if (item.action == Undo.CAMERAIMAGE) {
 
 				drawImage = false;
 				layers.changeErase("CAMERA IMAGE", true);
@@ -1405,29 +1405,29 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		if (item != null) {
 
-			if (item.action == 0) {
+			if (item.action == Undo.ADD) {
 
 				elements.get(item.elementId).isErased = false;
 				statusBarMsg = "重做：新的元素";
-			} else if (item.action == 3) {
+			} else if (item.action == Undo.DELETE) {
 
 				elements.get(item.elementId).isErased = true;
 				statusBarMsg = "重做：擦除元素";
-			} else if (item.action == 4) {
+			} else if (item.action == Undo.LAYERMODE) {
 
 				layers.changeVisibility(item.elementId, !layers.getVisibility(item.elementId));
 				statusBarMsg = "重做：图层可见性";
-			} else if (item.action == 2) {
+			} else if (item.action == Undo.MOVE) {
 
 				// Redo reuses the undo routines with negated offsets.
 				undoMove(item.elementId, item.xOffset * -1f, item.yOffset * -1f);
 				statusBarMsg = "重做：移动元素";
-			} else if (item.action == 1) {
+			} else if (item.action == Undo.MODIFY) {
 
 				undoModify(item.elementId, item.coordIndex, item.xOffset * -1f,
 						item.yOffset * -1f);
 				statusBarMsg = "重做：修改元素";
-			} else if (item.action == 5) {
+			} else if (item.action == Undo.PANZOOM) {
 
 				float tempx = zoomRect.left;
 				float tempy = zoomRect.top;
@@ -1437,17 +1437,17 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				item.yOffset = tempy;
 				item.zoomFactor = tempz;
 				statusBarMsg = "重做：平移/缩放";
-			} else if (item.action == 6) {
+			} else if (item.action == Undo.LAYERPAINTER) {
 
 				int temp = elements.get(item.elementId).layerIndex;
 				elements.get(item.elementId).layerIndex = item.coordIndex;
 				item.coordIndex = temp;
 				statusBarMsg = "重做：更改元素图层";
-			} else if (item.action == 7) {
+			} else if (item.action == Undo.LAYERDELETE) {
 
 				layers.changeErase(item.elementId, true);
 				statusBarMsg = "重做：擦除图层";
-			} else if (item.action == 8) {
+			} else if (item.action == Undo.TEXTEDIT) {
 
 				String temp = elements.get(item.elementId).txtString;
 				elements.get(item.elementId).txtString = item.txtString;
@@ -1461,7 +1461,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				} else {
 					statusBarMsg = "重做：更改注释";
 				}
-			} else if (item.action == 9) {
+			} else if (item.action == Undo.CAMERAIMAGE) {
 
 				drawImage = true;
 				layers.changeErase("CAMERA IMAGE", false);
@@ -1827,7 +1827,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		elements.add(currentElement);
 
 		// add to undo
-		undo.addUndo(0, elements.size() - 1, null);
+		undo.addUndo(Undo.ADD, elements.size() - 1, null);
 
 	}
 
@@ -1853,7 +1853,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		elements.add(currentElement);
 
 		// add to undo
-		undo.addUndo(0, elements.size() - 1, null);
+		undo.addUndo(Undo.ADD, elements.size() - 1, null);
 		
 		changeTool(lastTool); //restore to last tool
 		
@@ -1881,7 +1881,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		elements.add(currentElement);
 
 		// add to undo
-		undo.addUndo(0, elements.size() - 1, null);
+		undo.addUndo(Undo.ADD, elements.size() - 1, null);
 		
 		changeTool(lastTool); //restore to last tool
 		
@@ -1917,7 +1917,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			elements.add(currentElement);
 
 			// add to undo
-			undo.addUndo(0, elements.size() - 1, null);
+			undo.addUndo(Undo.ADD, elements.size() - 1, null);
 
 		}
 
@@ -1941,7 +1941,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		elements.add(currentElement);
 
 		// add to undo
-		undo.addUndo(0, elements.size() - 1, null);
+		undo.addUndo(Undo.ADD, elements.size() - 1, null);
 
 	}
 
@@ -1967,7 +1967,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		elements.add(currentElement);
 
 		// add to undo
-		undo.addUndo(0, elements.size() - 1, null);
+		undo.addUndo(Undo.ADD, elements.size() - 1, null);
 
 	}
 
@@ -1993,7 +1993,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		elements.add(currentElement);
 
 		// add to undo
-		undo.addUndo(0, elements.size() - 1, null);
+		undo.addUndo(Undo.ADD, elements.size() - 1, null);
 
 	}
 
@@ -2272,7 +2272,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y + height);
 
 		if (storeUndo) {
-			undo.addUndo(5, -1, extra);
+			undo.addUndo(Undo.PANZOOM, -1, extra);
 		}
 
 	}
@@ -2308,7 +2308,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y + height);
 
-			undo.addUndo(5, -1, extra);
+			undo.addUndo(Undo.PANZOOM, -1, extra);
 
 		} else if (level == 1) { // level 1 is to zoom in on all drawing elements
 
@@ -2335,7 +2335,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y
 						+ height);
 
-				undo.addUndo(5, -1, extra);
+				undo.addUndo(Undo.PANZOOM, -1, extra);
 			}
 		} else if ((level == 3) || (level == 4)) { // levels 3 & 4 zoom in and out about the screen
 													// center
@@ -2358,7 +2358,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y + height);
 
-			undo.addUndo(5, -1, extra);
+			undo.addUndo(Undo.PANZOOM, -1, extra);
 		}
 	}
 
@@ -2376,7 +2376,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y + height);
 
-		undo.addUndo(5, -1, extra);
+		undo.addUndo(Undo.PANZOOM, -1, extra);
 	}
 
 	private void undoPanZoom(float x, float y, float z) {
@@ -2607,11 +2607,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						if (i < layers.count()) {
 							if (settings.getInt("LAYER_ACTION" + i, -1) == 99) { // delete!
 								layers.changeErase(i, true);
-								undo.addUndo(7, i, null);
+								undo.addUndo(Undo.LAYERDELETE, i, null);
 							} else {
 								if (layers.changeVisibility(i,
 										settings.getBoolean("LAYER_VISIBLE" + i, true))) {
-									undo.addUndo(4, i, null);
+									undo.addUndo(Undo.LAYERMODE, i, null);
 								}
 								layers.changeLineWidth(i, settings.getFloat("LAYER_WIDTH" + i, 1f));
 								layers.changeLineType(i, settings.getInt("LAYER_LINETYPE" + i, 0));
@@ -2714,7 +2714,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							} else {
 								if (selectedElement > -1) { // user selected element
 									
-									undo.addUndo(8, selectedElement, elements.get(selectedElement).txtString, elements.get(selectedElement).txtHeight);
+									undo.addUndo(Undo.TEXTEDIT, selectedElement, elements.get(selectedElement).txtString, elements.get(selectedElement).txtHeight);
 									
 									elements.get(selectedElement).txtString = settings.getString("TEXT_STRING", "TEXT");
 									elements.get(selectedElement).txtHeight = settings.getFloat("TEXT_HEIGHT", 20f);
@@ -2743,7 +2743,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							} else {
 								if (selectedElement > -1) { // user selected element
 									
-									undo.addUndo(8, selectedElement, elements.get(selectedElement).txtString, 0f);
+									undo.addUndo(Undo.TEXTEDIT, selectedElement, elements.get(selectedElement).txtString, 0f);
 									
 									elements.get(selectedElement).txtString = settings.getString("TEXT_STRING", "TEXT");
 									
@@ -3381,7 +3381,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			layers.addLayer("CAMERA IMAGE", 1, 1f, true, 0);
 			statusBarMsg = "相机捕获添加到像机图像图层";
-			undo.addUndo(9, -1, null);
+			undo.addUndo(Undo.CAMERAIMAGE, -1, null);
 		} else {
 			statusBarMsg = "像机捕获中止";
 		}
