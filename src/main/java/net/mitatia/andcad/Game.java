@@ -2469,7 +2469,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	// this will draw the toolbar bitmap img
 	private void drawToolbar() {
 
-		dwgToolbar.drawPaint(paints.getFill(0));
+		dwgToolbar.drawPaint(paints.getFill(Paints.BLACK));
 
 		// current layer color swatch
 		dwgToolbar
@@ -2805,7 +2805,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				loadTime = System.currentTimeMillis();
 			}
 
-			canvas.drawPaint(paints.getFill(0));
+			canvas.drawPaint(paints.getFill(Paints.BLACK));
 			canvas.drawBitmap(bmpLoading, (0.5f * (float) (width)) - (0.5f * (float) (bmpLoading.getWidth())),
 					(0.5f * (float) (height)) - (0.5f * (float) (bmpLoading.getHeight())), null);
 
@@ -2814,13 +2814,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					Paint.Align.CENTER);
 			canvas.drawText(getResources().getString(R.string.version), width
 					- r.width() - 10, height - r.height() - 10,
-					paints.getText(1, 20, Paint.Align.CENTER));
+					paints.getText(Paints.WHITE, 20, Paint.Align.CENTER));
 
 		} else {
 
 			if (isReady) {
 
-				canvas.drawPaint(paints.getFill(0));
+				canvas.drawPaint(paints.getFill(Paints.BLACK));
 
 				// draw camera image
 				if (drawImage && layers.getVisibility("CAMERA IMAGE")
@@ -2845,7 +2845,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					// Grid spacing below 5px on screen is skipped rather than drawn densely.
 					if (gd >= 5) {
 
-						currentPaint = paints.getContinuous(3, 1f);
+						currentPaint = paints.getContinuous(Paints.DARK_GRAY, 1f);
 
 						// First grid line offset, in screen pixels. It is found by taking the
 						// screen position of world 0 modulo the scaled spacing.
@@ -2913,7 +2913,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 													.width() * 0.5f)), (int) ((e.y[0] - zoomRect.top) * zoomFactor));
 									rec.inset(-10, -10);
 
-									canvas.drawRect(rec, paints.getHidden(12, 2f));
+									canvas.drawRect(rec, paints.getHidden(Paints.MAGENTA, 2f));
 								}
 
 								canvas.drawText(e.txtString, (e.x[0] - zoomRect.left) * zoomFactor,
@@ -2939,7 +2939,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 											* zoomFactor - ((float) rec.height() * 0.5f)));
 									rec.inset(-10, -10);
 
-									canvas.drawRect(rec, paints.getHidden(12, 2f));
+									canvas.drawRect(rec, paints.getHidden(Paints.MAGENTA, 2f));
 								}
 
 								canvas.drawBitmap(bmpNote, (e.x[0] - zoomRect.left) * zoomFactor
@@ -3002,7 +3002,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 					canvas.drawCircle((currentElement.x[0] - zoomRect.left) * zoomFactor
 							+ dragLoc.x, (currentElement.y[0] - zoomRect.top) * zoomFactor
-							+ dragLoc.y, handleSize, paints.getContinuous(5, 2f));
+							+ dragLoc.y, handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 				} else if (appState == DOARCP3) {
 
@@ -3015,11 +3015,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 					canvas.drawCircle((currentElement.x[0] - zoomRect.left) * zoomFactor
 							+ dragLoc.x, (currentElement.y[0] - zoomRect.top) * zoomFactor
-							+ dragLoc.y, handleSize, paints.getContinuous(5, 2f));
+							+ dragLoc.y, handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 					canvas.drawCircle((currentElement.x[1] - zoomRect.left) * zoomFactor
 							+ dragLoc.x, (currentElement.y[1] - zoomRect.top) * zoomFactor
-							+ dragLoc.y, handleSize, paints.getContinuous(5, 2f));
+							+ dragLoc.y, handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 				} else if ((appState == DOARCP4) || (appState == MOVEARC)) {
 
@@ -3038,12 +3038,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							canvas.drawCircle((currentElement.x[0] - zoomRect.left)
 									* zoomFactor + dragLoc.x, (currentElement.y[0] - zoomRect.top)
 									* zoomFactor + dragLoc.y, handleSize, paints
-									.getContinuous(5, 2f));
+									.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 							canvas.drawCircle((currentElement.x[1] - zoomRect.left)
 									* zoomFactor + dragLoc.x, (currentElement.y[1] - zoomRect.top)
 									* zoomFactor + dragLoc.y, handleSize, paints
-									.getContinuous(5, 2f));
+									.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 						}
 
@@ -3117,79 +3117,79 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					if (e.elementType == Element.LINE) { // line
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[1] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 						canvas.drawCircle(((e.x[0] + e.x[1]) * 0.5f - zoomRect.left) * zoomFactor,
 								((e.y[0] + e.y[1]) * 0.5f - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(12, 2f));
+										.getContinuous(Paints.MAGENTA, 2f));
 
 					} else if (e.elementType == Element.RECTANGLE) { // rectangle
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[1] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 						canvas.drawCircle(((e.x[0] + e.x[1]) * 0.5f - zoomRect.left) * zoomFactor,
 								((e.y[0] + e.y[1]) * 0.5f - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(12, 2f));
+										.getContinuous(Paints.MAGENTA, 2f));
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[1] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 					} else if (e.elementType == Element.CIRCLE) { // circle
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(12, 2f));
+								handleSize, paints.getContinuous(Paints.MAGENTA, 2f));
 						canvas.drawCircle((e.x[0] - e.getRadius() - zoomRect.left) * zoomFactor,
 								(e.y[0] - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(5, 2f));
+										.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[0] + e.getRadius() - zoomRect.left) * zoomFactor,
 								(e.y[0] - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(5, 2f));
+										.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor,
 								(e.y[0] - e.getRadius() - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(5, 2f));
+										.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor,
 								(e.y[0] + e.getRadius() - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(5, 2f));
+										.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 					} else if (e.elementType == Element.ARC) { // arc
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[1] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[2] - zoomRect.left) * zoomFactor, (e.y[2] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[3] - zoomRect.left) * zoomFactor, (e.y[3] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(12, 2f));
+								handleSize, paints.getContinuous(Paints.MAGENTA, 2f));
 
 					} else if (e.elementType == Element.ELLIPSE) { // ellipse
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[1] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 						canvas.drawCircle(((e.x[0] + e.x[1]) * 0.5f - zoomRect.left) * zoomFactor,
 								((e.y[0] + e.y[1]) * 0.5f - zoomRect.top) * zoomFactor, handleSize, paints
-										.getContinuous(12, 2f));
+										.getContinuous(Paints.MAGENTA, 2f));
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[1] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 						canvas.drawCircle((e.x[1] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(5, 2f));
+								handleSize, paints.getContinuous(Paints.BRIGHT_GREEN, 2f));
 
 					} else if ((e.elementType == Element.ANDTEXT)
 							|| (e.elementType == Element.NOTES)) { // text or note
 
 						canvas.drawCircle((e.x[0] - zoomRect.left) * zoomFactor, (e.y[0] - zoomRect.top) * zoomFactor,
-								handleSize, paints.getContinuous(12, 2f));
+								handleSize, paints.getContinuous(Paints.MAGENTA, 2f));
 					}
 				}
 
@@ -3197,7 +3197,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				if ((nodeCenter.x > -1) && (appState != IDLE)) {
 					canvas.drawCircle((nodeCenter.x - zoomRect.left) * zoomFactor,
 							(nodeCenter.y - zoomRect.top) * zoomFactor, snapSize, paints
-									.getContinuous(13, 1f));
+									.getContinuous(Paints.RED, 1f));
 				}
 
 				// draw toolbar or status
@@ -3206,7 +3206,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				// draw status bar, at the bottom or the top of the screen, unless it is hidden
 				if (statusBarLoc != DrawingSettings.STATUS_BAR_HIDDEN) {
 					int bottom = (statusBarLoc == DrawingSettings.STATUS_BAR_TOP) ? toolbarHeight / 3 : height;
-					canvas.drawRect(0, bottom - (toolbarHeight / 3), width, bottom, paints.getFill(0));
+					canvas.drawRect(0, bottom - (toolbarHeight / 3), width, bottom, paints.getFill(Paints.BLACK));
 					// The status text sits in the strip, over the fill just painted; at the bottom,
 					// the strip is the bottom third of the toolbar.
 					canvas.drawText(statusBarMsg, 5, bottom - (toolbarHeight * 0.08f), paints
@@ -3379,7 +3379,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			if (savedFileName != "") {
 				Output.renameFile(".net.mitatia/andcad/temp.jpg", savedFileName.replace(".acd", ".jpg"));
 			}
-			layers.addLayer("CAMERA IMAGE", 1, 1f, true, 0);
+			layers.addLayer("CAMERA IMAGE", Paints.WHITE, 1f, true, Paints.CONTINUOUS);
 			statusBarMsg = "相机捕获添加到像机图像图层";
 			undo.addUndo(Undo.CAMERAIMAGE, -1, null);
 		} else {

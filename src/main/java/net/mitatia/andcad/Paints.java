@@ -58,90 +58,90 @@ public class Paints {
 		paints = new Paint[COLOR_COUNT];
 		
 		//black
-		paints[0] = new Paint();
-		paints[0].setColor(Color.argb(255, 0, 0, 0));
-		paints[0].setAntiAlias(true);
+		paints[BLACK] = new Paint();
+		paints[BLACK].setColor(Color.argb(255, 0, 0, 0));
+		paints[BLACK].setAntiAlias(true);
 
 		//white
-		paints[1] = new Paint();
-		paints[1].setColor(Color.argb(255, 255, 255, 255));
-		paints[1].setAntiAlias(true);
+		paints[WHITE] = new Paint();
+		paints[WHITE].setColor(Color.argb(255, 255, 255, 255));
+		paints[WHITE].setAntiAlias(true);
 
 		//gray
-		paints[2] = new Paint();
-		paints[2].setColor(Color.argb(255, 102, 102, 102));
-		paints[2].setAntiAlias(true);
+		paints[GRAY] = new Paint();
+		paints[GRAY].setColor(Color.argb(255, 102, 102, 102));
+		paints[GRAY].setAntiAlias(true);
 
 		//dark gray
-		paints[3] = new Paint();
-		paints[3].setColor(Color.argb(255, 51, 51, 51));
+		paints[DARK_GRAY] = new Paint();
+		paints[DARK_GRAY].setColor(Color.argb(255, 51, 51, 51));
 		// This is the only color drawn without anti-aliasing.
-		paints[3].setAntiAlias(false);
+		paints[DARK_GRAY].setAntiAlias(false);
 		
 		//light gray
-		paints[16] = new Paint();
-		paints[16].setColor(Color.argb(255, 221, 221, 221));
-		paints[16].setAntiAlias(true);
+		paints[LIGHT_GRAY] = new Paint();
+		paints[LIGHT_GRAY].setColor(Color.argb(255, 221, 221, 221));
+		paints[LIGHT_GRAY].setAntiAlias(true);
 		
 		//red
-		paints[13] = new Paint();
-		paints[13].setColor(Color.argb(255, 255, 0, 0));
-		paints[13].setAntiAlias(true);
+		paints[RED] = new Paint();
+		paints[RED].setColor(Color.argb(255, 255, 0, 0));
+		paints[RED].setAntiAlias(true);
 		
 		//orange
-		paints[14] = new Paint();
-		paints[14].setColor(Color.argb(255, 253, 128, 2));
-		paints[14].setAntiAlias(true);
+		paints[ORANGE] = new Paint();
+		paints[ORANGE].setColor(Color.argb(255, 253, 128, 2));
+		paints[ORANGE].setAntiAlias(true);
 		
 		//tan
-		paints[15] = new Paint();
-		paints[15].setColor(Color.argb(255, 254, 197, 0));
-		paints[15].setAntiAlias(true);
+		paints[TAN] = new Paint();
+		paints[TAN].setColor(Color.argb(255, 254, 197, 0));
+		paints[TAN].setAntiAlias(true);
 		
 		//yellow
-		paints[4] = new Paint();
-		paints[4].setColor(Color.argb(255, 255, 255, 0));
-		paints[4].setAntiAlias(true);
+		paints[YELLOW] = new Paint();
+		paints[YELLOW].setColor(Color.argb(255, 255, 255, 0));
+		paints[YELLOW].setAntiAlias(true);
 
 		//bright green
-		paints[5] = new Paint();
-		paints[5].setColor(Color.argb(255, 0, 255, 0));
-		paints[5].setAntiAlias(true);
+		paints[BRIGHT_GREEN] = new Paint();
+		paints[BRIGHT_GREEN].setColor(Color.argb(255, 0, 255, 0));
+		paints[BRIGHT_GREEN].setAntiAlias(true);
 
 		//green
-		paints[6] = new Paint();
-		paints[6].setColor(Color.argb(255, 15, 173, 0));
-		paints[6].setAntiAlias(true);
+		paints[GREEN] = new Paint();
+		paints[GREEN].setColor(Color.argb(255, 15, 173, 0));
+		paints[GREEN].setAntiAlias(true);
 		
 		//cyan
-		paints[7] = new Paint();
-		paints[7].setColor(Color.argb(255, 0, 255, 255));
-		paints[7].setAntiAlias(true);
+		paints[CYAN] = new Paint();
+		paints[CYAN].setColor(Color.argb(255, 0, 255, 255));
+		paints[CYAN].setAntiAlias(true);
 		
 		//teal
-		paints[8] = new Paint();
-		paints[8].setColor(Color.argb(255, 0, 100, 181));
-		paints[8].setAntiAlias(true);
+		paints[TEAL] = new Paint();
+		paints[TEAL].setColor(Color.argb(255, 0, 100, 181));
+		paints[TEAL].setAntiAlias(true);
 		
 		//blue
-		paints[9] = new Paint();
-		paints[9].setColor(Color.argb(255, 0, 0, 255));
-		paints[9].setAntiAlias(true);
+		paints[BLUE] = new Paint();
+		paints[BLUE].setColor(Color.argb(255, 0, 0, 255));
+		paints[BLUE].setAntiAlias(true);
 		
 		//navy
-		paints[10] = new Paint();
-		paints[10].setColor(Color.argb(255, 0, 0, 153));
-		paints[10].setAntiAlias(true);
+		paints[DARK_BLUE] = new Paint();
+		paints[DARK_BLUE].setColor(Color.argb(255, 0, 0, 153));
+		paints[DARK_BLUE].setAntiAlias(true);
 		
 		//purple
-		paints[11] = new Paint();
-		paints[11].setColor(Color.argb(255, 99, 0, 165));
-		paints[11].setAntiAlias(true);
+		paints[PURPLE] = new Paint();
+		paints[PURPLE].setColor(Color.argb(255, 99, 0, 165));
+		paints[PURPLE].setAntiAlias(true);
 		
 		//magenta
-		paints[12] = new Paint();
-		paints[12].setColor(Color.argb(255, 255, 0, 255));
-		paints[12].setAntiAlias(true);
+		paints[MAGENTA] = new Paint();
+		paints[MAGENTA].setColor(Color.argb(255, 255, 0, 255));
+		paints[MAGENTA].setAntiAlias(true);
 	}
 	
 	public Paint getFill(int color)

@@ -222,25 +222,25 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	           	// its height is not consulted. Touches within a quarter of the width from the
 	           	// centre pick one of three inner sectors.
 	           	if(math.Distance(x, y, w * 0.5f, w * 0.5f) <= w * 0.25f){
-	           		// Inner sectors by angle: above 30 and below 150 gives 1, 150 up to 270 gives
-	           		// 0, and everything else, including exactly 30, gives 2.
+	           		// Inner sectors by angle: above 30 and below 150 gives white, 150 up to 270
+	           		// gives black, and everything else, including exactly 30, gives gray.
 	           		float ang = math.AngleFromPoints(w * 0.5f, w * 0.5f, x, y);
 	           		if(isSimple){
 		           		// Determine which color is selected
 		           		if(ang > 30 && ang < 150){
-		           			ed.putInt("CURRENT_COLOR", 1);
+		           			ed.putInt("CURRENT_COLOR", Paints.WHITE);
 		           		} else if (ang >= 150 && ang < 270){
-		           			ed.putInt("CURRENT_COLOR", 0);
+		           			ed.putInt("CURRENT_COLOR", Paints.BLACK);
 		           		} else {
-		           			ed.putInt("CURRENT_COLOR", 2);
+		           			ed.putInt("CURRENT_COLOR", Paints.GRAY);
 		           		}
 	           		} else {
 	           			if(ang > 30 && ang < 150){
-	           				i.putExtra("COLOR_INDEX", 1);
+	           				i.putExtra("COLOR_INDEX", Paints.WHITE);
 		           		} else if (ang >= 150 && ang < 270){
-		           			i.putExtra("COLOR_INDEX", 0);
+		           			i.putExtra("COLOR_INDEX", Paints.BLACK);
 		           		} else {
-		           			i.putExtra("COLOR_INDEX", 2);
+		           			i.putExtra("COLOR_INDEX", Paints.GRAY);
 		           		}
 	           		}
 	           	} else if(math.Distance(x, y, w * 0.5f, w * 0.5f) <= w * 0.5f){
@@ -255,9 +255,9 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	           		}
 	           	} else {
 	           		if(isSimple){
-	           			ed.putInt("CURRENT_COLOR", 1);
+	           			ed.putInt("CURRENT_COLOR", Paints.WHITE);
 	           		} else {
-	           			i.putExtra("COLOR_INDEX", 1);
+	           			i.putExtra("COLOR_INDEX", Paints.WHITE);
 	           		}
 	           	}
 	           	// In simple mode the choice goes to the shared prefs. Otherwise the caller
