@@ -17,8 +17,9 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Open/save file picker over the app's drawing folder on external storage. It returns result 101
- * for a save, with the file name and an optional DXF flag, and 102 for an open.
+ * Open/save file picker over the app's drawing folder on external storage. It returns result
+ * CustomMenu.SAVE for a save, with the file name and an optional DXF flag, and CustomMenu.OPEN for
+ * an open.
  */
 public class FileDialog extends Activity implements OnClickListener {
 	
@@ -85,7 +86,7 @@ public class FileDialog extends Activity implements OnClickListener {
 						returnIntent.putExtra("DXF", true);
 					}
 					
-					setResult(101,returnIntent);
+					setResult(CustomMenu.SAVE,returnIntent);
 					finish();
 				} else {
 					// The name and DXF choice are saved here because onActivityResult returns them
@@ -160,7 +161,7 @@ public class FileDialog extends Activity implements OnClickListener {
 					returnIntent.putExtra("DXF", true);
 				}
 				
-				setResult(102,returnIntent);
+				setResult(CustomMenu.OPEN,returnIntent);
 				finish();
 			}
 		}
@@ -193,14 +194,13 @@ public class FileDialog extends Activity implements OnClickListener {
 	}
 	
 	private static final int STANDARD_DIALOG = 200;
-	private static final int YESNO = 3;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == STANDARD_DIALOG) {
-			// Only result YESNO (3) confirms the overwrite; any other answer leaves this dialog
-			// open.
-			if (resultCode == YESNO) {
+			// Only the right button ("yes") confirms the overwrite; any other answer leaves this
+			// dialog open.
+			if (resultCode == StandardDialog.RIGHT) {
 				Intent returnIntent = new Intent();
 				returnIntent.putExtra("FILENAME",selectedFile);
 				
@@ -208,7 +208,7 @@ public class FileDialog extends Activity implements OnClickListener {
 					returnIntent.putExtra("DXF", true);
 				}
 				
-				setResult(101,returnIntent);
+				setResult(CustomMenu.SAVE,returnIntent);
 				finish();
 			}
 		}

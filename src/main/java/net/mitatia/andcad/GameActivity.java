@@ -17,8 +17,7 @@ public class GameActivity extends Activity {
     private static final int SAVE_CHANGES = 101;
     private static final int SAVE_FILE = 102;
     /**
-     * Request and result codes share this numbering with the dialogs; SAVE_CHANGES (101) and 102
-     * match the codes FileDialog returns.
+     * OPEN_FILE, NEW_FILE and EXIT are returnFromSave values; the others are request codes.
      */
     private static final int OPEN_FILE = 4;
     private static final int NEW_FILE = 3;
@@ -96,19 +95,19 @@ public class GameActivity extends Activity {
         } else
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
         	if (searchZoom) {//Simulate a frustum zoom
-        		game.changeTool(0);
+        		game.changeTool(Game.PANZOOM);
         		return true;
         	}
         } else
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
         	if (volumeZoom) {
-        		game.doZoom(3);
+        		game.doZoom(DrawingSettings.ZOOM_IN);
         		return true;
         	}
         } else
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
         	if (volumeZoom) {
-        		game.doZoom(4);
+        		game.doZoom(DrawingSettings.ZOOM_OUT);
         		return true;
         	}
         }
@@ -134,12 +133,12 @@ public class GameActivity extends Activity {
 			//Read new settings
 			readSettings();
 			
-			if (resultCode == 100) {
+			if (resultCode == CustomMenu.EXIT) {
 				//---------------
 				//Exit Clicked--
 				//---------------
 				attemptExit();
-			} else if (resultCode == SAVE_CHANGES && data != null) {
+			} else if (resultCode == CustomMenu.SAVE && data != null) {
 				//-----------------
 				//Save Clicked----
 				//-----------------
@@ -150,7 +149,7 @@ public class GameActivity extends Activity {
 					//Standard save operation
 					game.saveFile(data.getStringExtra("FILENAME"));
 				}
-			} else if (resultCode == 102 && data != null) {
+			} else if (resultCode == CustomMenu.OPEN && data != null) {
 				//--------------
 				//Open Clicked--
 				//--------------
@@ -163,7 +162,7 @@ public class GameActivity extends Activity {
 					//No changes, open now
 					doOpenFile();
 				}
-			} else if (resultCode == 102) {
+			} else if (resultCode == CustomMenu.NEWFILE) {
 				//--------------
 				//New Clicked---
 				//--------------
@@ -175,7 +174,7 @@ public class GameActivity extends Activity {
 					//No changes, create new drawing
 					doNewFile();
 				}
-			} else if (resultCode == TOUR) {
+			} else if (resultCode == CustomMenu.CAMERA) {
 				//---------------------
 				//Camera Clicked------
 				//---------------------
@@ -190,14 +189,14 @@ public class GameActivity extends Activity {
 	    		startActivityForResult(i,CAMERA);
 			}
 		} else if (requestCode == SAVE_CHANGES) {
-            // Save-changes dialog answers: 1 saves through FileDialog first, 2 discards and
-            // continues; any other value cancels.
-            if (resultCode == 1) {
+            // Save-changes dialog answers: LEFT saves through FileDialog first, MIDDLE discards
+            // and continues; any other value cancels.
+            if (resultCode == StandardDialog.LEFT) {
             	Intent i = new Intent(this,FileDialog.class);
             	i.putExtra("FILENAME",game.savedFileName);
             	i.putExtra("LAYOUT_ID",R.layout.menu_save);
     			startActivityForResult(i,SAVE_FILE);
-            } else if (resultCode == 2) {
+            } else if (resultCode == StandardDialog.MIDDLE) {
             	if (returnFromSave == EXIT) {
             		doExit();
             	} else if (returnFromSave == NEW_FILE) {
@@ -209,7 +208,7 @@ public class GameActivity extends Activity {
 		} else if (requestCode == SAVE_FILE) {
     		// The chosen file is written as a standard drawing even if DXF was ticked in the
     		// dialog.
-    		if (resultCode == SAVE_CHANGES && data != null) {
+    		if (resultCode == CustomMenu.SAVE && data != null) {
     			game.saveFile(data.getStringExtra("FILENAME"));
     			
     			if (returnFromSave == EXIT) {
@@ -225,7 +224,7 @@ public class GameActivity extends Activity {
     		setContentView(game);
     		game.readSettings(-2);
     	} else if (requestCode == CAMERA) {
-    		if (resultCode == 1) {
+    		if (resultCode == CameraCapture.DIDTAKE) {
     			game.cameraComplete(true);
     		} else {
     			game.cameraComplete(false);

@@ -118,9 +118,8 @@ public class LayerEditor extends Activity implements View.OnClickListener {
 				i.putExtra("LINETYPE", cmbLineType.getSelectedItemPosition());
 				i.putExtra("COLOR", colorIndex);
 				i.putExtra("LAYERID", layerId);
-				// Result code 1 must equal LayerManager.EDIT_LAYER, which is the only code the
-				// caller accepts.
-				setResult(1, i);
+				// LayerManager.EDIT_LAYER is the only result code the caller accepts.
+				setResult(LayerManager.EDIT_LAYER, i);
 				finish();
 			}
 		}

@@ -47,7 +47,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 	/**
 	 * EDIT_LAYER is both the request code and the result code LayerEditor sends back.
 	 */
-	private static final int EDIT_LAYER = 1;
+	static final int EDIT_LAYER = 1;
 	private static final int DELETE_LAYER = 2;
 	
 	@Override
@@ -292,7 +292,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 					addLayer(data.getStringExtra("NAME"), data.getIntExtra("COLOR", 1));
 				}
 			}
-			else if (requestCode == DELETE_LAYER && resultCode == 3) {
+			else if (requestCode == DELETE_LAYER && resultCode == StandardDialog.RIGHT) {
 				// Change the index to be set to "deleted"
 				editor.putInt("LAYER_ACTION" + layerIndex, DELETE);
 				editor.commit();
