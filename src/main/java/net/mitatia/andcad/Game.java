@@ -239,15 +239,15 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 		}
-		// The section codes are 13, 14 and 15, which are TOOL_COUNT plus ORTHO, SNAP and GRID,
-		// matching the currentOptions set from the toolbar toggles. The value 2 is LAYER.
-		if ((which == 15) || (which < 0)) { // grid
+		// The section codes are TOOL_COUNT plus ORTHO, SNAP or GRID, matching the currentOptions
+		// set from the toolbar toggles, or LAYER.
+		if ((which == TOOL_COUNT + GRID) || (which < 0)) { // grid
 
 			toggleOptions[GRID] = settings.getBoolean("DISPLAY_GRID", true);
 			gridDensity = settings.getFloat("GRID_DENSITY", 20);
 
 		}
-		if ((which == 14) || (which < 0)) { // snap
+		if ((which == TOOL_COUNT + SNAP) || (which < 0)) { // snap
 
 			toggleOptions[SNAP] = settings.getBoolean("SNAP", false);
 			snapTolerance = settings.getInt("SNAP_TOLERANCE", 50);
@@ -259,26 +259,26 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			snapSize = settings.getInt("SNAP_SIZE", 10);
 
 		}
-		if ((which == 13) || (which < 0)) { // ortho
+		if ((which == TOOL_COUNT + ORTHO) || (which < 0)) { // ortho
 
 			toggleOptions[ORTHO] = settings.getBoolean("ORTHO", false);
 			ortho45s = settings.getBoolean("ORTHO_45", false);
 
 		}
 
-		if (which == 2) { // layers
+		if (which == LAYER) { // layers
 			layers.currentLayer = settings.getInt("CURRENT_COLOR", 1);
 		}
 
 	}
 
 	private void setupLayers(int layerSet) {
-		if (layerSet == 1) { // simple colors
+		if (layerSet == DrawingSettings.SIMPLE_LAYERS) { // simple colors
 			layers.isSimple = true;
 			layers.setupSimple();
 			editor.putInt("CURRENT_COLOR", 1);
 			editor.commit();
-		} else if (layerSet == 3) { // template
+		} else if (layerSet == DrawingSettings.CUSTOM_LAYERS) { // template
 			layers = Output.readCustomLayerTemplate(".net.mitatia/andcad/layerTemplate.cfg");
 			if (layers == null) {
 				layers = new LayerSet();
@@ -329,9 +329,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		toggles[GRID] = BitmapFactory.decodeResource(getResources(), R.drawable.grid);
 		toggles[GRID + TOGGLE_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.grid2);
 
-		if (statusBarLoc != 2) {
-			// The toolbar is 1.5 icons tall, leaving room for the status line, unless statusBarLoc
-			// is 2.
+		if (statusBarLoc != DrawingSettings.STATUS_BAR_HIDDEN) {
+			// The toolbar is 1.5 icons tall, leaving room for the status line, unless the status
+			// bar is hidden.
 			toolbarHeight = (int) ((float) icons[0].getHeight() * 1.5f);
 			toolbarView = new Rect(0, height - toolbarHeight, width, height);
 		} else {
@@ -2040,7 +2040,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				appState = TOOLBAR_OPTIONS;
 				currentOptions = LAYER;
 
-				editor.putInt("SETTING_STATUS", -1);
+				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
 				if (layers.isSimple) { // simple color
@@ -2133,7 +2133,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					appState = TOOLBAR_OPTIONS;
 					currentOptions = ANDTEXT;
 
-					editor.putInt("SETTING_STATUS", -1);
+					editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 					editor.commit();
 
 					Intent i = new Intent(helpDialog, ToolSettings.class);
@@ -2151,7 +2151,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					appState = TOOLBAR_OPTIONS;
 					currentOptions = NOTES;
 
-					editor.putInt("SETTING_STATUS", -1);
+					editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 					editor.commit();
 
 					Intent i = new Intent(helpDialog, ToolSettings.class);
@@ -2295,7 +2295,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void doZoom(int level) {
 
-		if (level == 2) { // level 2 is fixed at 1:1 view
+		if (level == DrawingSettings.ZOOM_100) { // fixed at 1:1 view
 
 			float[] extra = { viewBase.x, viewBase.y, zoomFactor };
 
@@ -2310,12 +2310,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			undo.addUndo(Undo.PANZOOM, -1, extra);
 
-		} else if (level == 1) { // level 1 is to zoom in on all drawing elements
+		} else if (level == DrawingSettings.ZOOM_ALL) { // zoom in on all drawing elements
 
 			RectF bounds = findDrawingBounds();
 
 			if (bounds == null) {
-				doZoom(2);
+				doZoom(DrawingSettings.ZOOM_100);
 			} else {
 
 				float[] extra = { viewBase.x, viewBase.y, zoomFactor };
@@ -2337,17 +2337,17 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 				undo.addUndo(Undo.PANZOOM, -1, extra);
 			}
-		} else if ((level == 3) || (level == 4)) { // levels 3 & 4 zoom in and out about the screen
-													// center
+		} else if ((level == DrawingSettings.ZOOM_IN) || (level == DrawingSettings.ZOOM_OUT)) {
+			// zoom in and out about the screen center
 
 			float[] extra = { viewBase.x, viewBase.y, zoomFactor };
 
 			baseLoc = new PointF((0.5f * (float) width) / zoomFactor + zoomRect.left,
 					(0.5f * (float) (height - toolbarHeight)) / zoomFactor + zoomRect.top);
 
-			if (level == 3) {
+			if (level == DrawingSettings.ZOOM_IN) {
 				// Each step multiplies or divides the zoom by 0.75. For example, 1.0 becomes 1.333
-				// on level 3 and 0.75 on level 4.
+				// on zoom in and 0.75 on zoom out.
 				zoomFactor = (float) (zoomFactor / 0.75f);
 			} else {
 				zoomFactor = (float) (zoomFactor * 0.75f);
@@ -2517,7 +2517,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			currentOptions = (int) x;
 			ret = true;
 
-			editor.putInt("SETTING_STATUS", -1);
+			editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 			editor.commit();
 
 			if (layers.isSimple) { // simple color
@@ -2536,7 +2536,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			currentOptions = (int) x;
 			ret = true;
 
-			editor.putInt("SETTING_STATUS", -1);
+			editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 			editor.commit();
 
 			Intent i = new Intent(helpDialog, ToolSettings.class);
@@ -2548,7 +2548,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				currentOptions = (int) x;
 				ret = true;
 
-				editor.putInt("SETTING_STATUS", -1);
+				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
 				Intent intent = new Intent(helpDialog, ToolSettings.class);
@@ -2561,7 +2561,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				currentOptions = (int) x;
 				ret = true;
 
-				editor.putInt("SETTING_STATUS", -1);
+				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
 				Intent intent = new Intent(helpDialog, ToolSettings.class);
@@ -2575,7 +2575,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 				ret = true;
 
-				editor.putInt("SETTING_STATUS", -1);
+				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
 				Intent intent = new Intent(helpDialog, ToolSettings.class);
@@ -2599,13 +2599,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		if (layers.isSimple) {
 			layers.setByColor(settings.getInt("CURRENT_COLOR", 1));
 		} else {
-			if (settings.getInt("LAYER_ACTION", -1) == 1) { // modify
+			if (settings.getInt("LAYER_ACTION", -1) == LayerManager.SAVE) { // modify
 				c = settings.getInt("LAYER_COUNT", 0);
 
 				if (c > 0) {
 					for (int i = 0; i < c; i++) {
 						if (i < layers.count()) {
-							if (settings.getInt("LAYER_ACTION" + i, -1) == 99) { // delete!
+							if (settings.getInt("LAYER_ACTION" + i, -1) == LayerManager.DELETE) { // delete!
 								layers.changeErase(i, true);
 								undo.addUndo(Undo.LAYERDELETE, i, null);
 							} else {
@@ -2648,13 +2648,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				if (settings.getBoolean("SHOW_LAYER_SET_DIALOG", true)) {
 
 					appState = SHOW_LAYER_SET_DIALOG;
-					editor.putInt("SETTING_STATUS", -1);
+					editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 					editor.commit();
 
 					helpDialog.startActivity(new Intent(helpDialog, LayerSetDialog.class));
 				} else {
 					setupLayers(settings.getInt("LAYER_SET", 1));
-					readSettings(2);
+					readSettings(LAYER);
 					layers.currentLayer = 0;
 					editor.putInt("CURRENT_COLOR", 0);
 					appState = IDLE;
@@ -2664,12 +2664,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		} else if (appState == SHOW_LAYER_SET_DIALOG) {
 
-			if (settings.getInt("SETTING_STATUS", -1) == 0) {
+			if (settings.getInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS) == DrawingSettings.UPDATED_SETTINGS) {
 
 				setupLayers(settings.getInt("LAYER_SET", 1));
-				readSettings(2);
+				readSettings(LAYER);
 
-				editor.putInt("SETTING_STATUS", 1);
+				editor.putInt("SETTING_STATUS", DrawingSettings.CURRENT_SETTINGS);
 				editor.commit();
 
 				appState = IDLE;
@@ -2688,7 +2688,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 				} else if (appState == TOOLBAR_OPTIONS) {
 
-					if (settings.getInt("SETTING_STATUS", -1) == 0) { // check for
+					if (settings.getInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS) == DrawingSettings.UPDATED_SETTINGS) { // check for
 																		// options
 																		// changes
 
@@ -2699,7 +2699,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 						drawToolbar();
 
-						editor.putInt("SETTING_STATUS", 1);
+						editor.putInt("SETTING_STATUS", DrawingSettings.CURRENT_SETTINGS);
 						editor.commit();
 
 						appState = IDLE;
@@ -2764,8 +2764,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 							
 						} else if (currentOptions == PANZOOM) {
 
-							int i = settings.getInt("ZOOM_TO", 0);
-							if (i != 0) {
+							int i = settings.getInt("ZOOM_TO", DrawingSettings.ZOOM_CANCEL);
+							if (i != DrawingSettings.ZOOM_CANCEL) {
 								doZoom(i);
 							}
 
@@ -2775,13 +2775,13 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} else if (appState == SHOW_HELP) {
 
-					if (settings.getInt("SETTING_STATUS", -1) == 0) { // check for
+					if (settings.getInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS) == DrawingSettings.UPDATED_SETTINGS) { // check for
 																		// options
 																		// changes
 
 						showTips = settings.getBoolean("SHOW_TIPS", true);
 
-						editor.putInt("SETTING_STATUS", 1);
+						editor.putInt("SETTING_STATUS", DrawingSettings.CURRENT_SETTINGS);
 						editor.commit();
 
 						appState = IDLE;
@@ -3346,7 +3346,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		Intent i = new Intent(helpDialog, HelpDialog.class);
 		i.putExtra("LAYOUT_ID", layout);
 
-		editor.putInt("SETTING_STATUS", -1);
+		editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 		editor.commit();
 		appState = SHOW_HELP;
 

@@ -45,7 +45,7 @@ public class HelpDialog extends Activity implements OnClickListener {
 		editor.putBoolean("SHOW_TIPS", ((CheckBox)findViewById(R.id.chkShowTips)).isChecked());
 		// Saving SETTING_STATUS as 0 here has the same effect whether OK or Back closed the
 		// dialog.
-		editor.putInt("SETTING_STATUS", 0);
+		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 		
 		//Commit changes
 		editor.commit();
@@ -60,7 +60,7 @@ public class HelpDialog extends Activity implements OnClickListener {
     		SharedPreferences.Editor editor = settings.edit();
     		
     		editor.putBoolean("SHOW_TIPS", ((CheckBox)findViewById(R.id.chkShowTips)).isChecked());
-    		editor.putInt("SETTING_STATUS", 0);
+    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
     		editor.commit();
     		
     		finish();

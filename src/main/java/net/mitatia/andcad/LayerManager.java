@@ -93,7 +93,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
     	// Back in drawing mode resets SETTING_STATUS without writing LAYER_ACTION; in template
     	// mode it falls through to the default handling.
     	if (keyCode == KeyEvent.KEYCODE_BACK && !isTemplateEditor) {
-        	editor.putInt("SETTING_STATUS", 0);
+        	editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
             editor.commit();
             finish();
             retval = true;
@@ -133,7 +133,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 				// layerCount includes layers added in this session, so the drawing sees the new
 				// LAYER_* keys.
 				editor.putInt("LAYER_COUNT", layerCount);
-				editor.putInt("SETTING_STATUS", 0);
+				editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 				editor.commit();
 			}
 			finish();
@@ -141,7 +141,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 		else if (v.getId() == R.id.btnCancel) {
 			if (!isTemplateEditor) {
 				editor.putInt("LAYER_ACTION", CANCEL);
-				editor.putInt("SETTING_STATUS", 0);
+				editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 				editor.commit();
 			}
 			finish();
@@ -169,7 +169,7 @@ public class LayerManager extends Activity implements View.OnClickListener{
 					editor.putInt("CURRENT_COLOR", layer);
 					editor.putInt("LAYER_ACTION", SAVE);
 					editor.putInt("LAYER_COUNT", layerCount);
-					editor.putInt("SETTING_STATUS", 0);
+					editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 					editor.commit();
 					finish();
 				}

@@ -42,8 +42,8 @@ public class LayerSetDialog extends Activity implements OnClickListener {
 		{
 			SharedPreferences settings = getSharedPreferences("DRAWING_SETTINGS", 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("LAYER_SET", 1);
-			editor.putInt("SETTING_STATUS", 0);
+			editor.putInt("LAYER_SET", DrawingSettings.SIMPLE_LAYERS);
+			editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 			editor.commit();
 			finish();
 			
@@ -61,8 +61,8 @@ public class LayerSetDialog extends Activity implements OnClickListener {
 			SharedPreferences.Editor editor = settings.edit();
 			// LAYER_SET codes: 1 is simple, 2 is empty, 3 is custom. SETTING_STATUS is reset to 0
 			// with each choice.
-			editor.putInt("LAYER_SET", 1);
-			editor.putInt("SETTING_STATUS", 0);
+			editor.putInt("LAYER_SET", DrawingSettings.SIMPLE_LAYERS);
+			editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 			editor.commit();
 			finish();
 		}
@@ -70,8 +70,8 @@ public class LayerSetDialog extends Activity implements OnClickListener {
 		{
 			SharedPreferences settings = getSharedPreferences("DRAWING_SETTINGS", 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("LAYER_SET", 2);
-			editor.putInt("SETTING_STATUS", 0);
+			editor.putInt("LAYER_SET", DrawingSettings.EMPTY_LAYERS);
+			editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 			editor.commit();
 			finish();
 		}
@@ -79,8 +79,8 @@ public class LayerSetDialog extends Activity implements OnClickListener {
 		{
 			SharedPreferences settings = getSharedPreferences("DRAWING_SETTINGS", 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putInt("LAYER_SET", 3);
-			editor.putInt("SETTING_STATUS", 0);
+			editor.putInt("LAYER_SET", DrawingSettings.CUSTOM_LAYERS);
+			editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 			editor.commit();
 			finish();
 		}

@@ -141,26 +141,26 @@ public class ToolSettings extends Activity implements View.OnClickListener {
     		SharedPreferences.Editor editor = settings.edit();
     		// Zoom codes are 1 for all, 2 for 100%, 3 for in and 4 for out. Cancelling the zoom
     		// screen writes 0.
-    		editor.putInt("ZOOM_TO", 1);
-    		editor.putInt("SETTING_STATUS", 0);
+    		editor.putInt("ZOOM_TO", DrawingSettings.ZOOM_ALL);
+    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
     		editor.commit();
     		finish();
     	} else if (v.getId() == R.id.btnZoom100){
     		SharedPreferences.Editor editor = settings.edit();
-    		editor.putInt("ZOOM_TO", 2);
-    		editor.putInt("SETTING_STATUS", 0);
+    		editor.putInt("ZOOM_TO", DrawingSettings.ZOOM_100);
+    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
     		editor.commit();
     		finish();
     	} else if (v.getId() == R.id.btnZoomIn){
     		SharedPreferences.Editor editor = settings.edit();
-    		editor.putInt("ZOOM_TO", 3);
-    		editor.putInt("SETTING_STATUS", 0);
+    		editor.putInt("ZOOM_TO", DrawingSettings.ZOOM_IN);
+    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
     		editor.commit();
     		finish();
     	} else if (v.getId() == R.id.btnZoomOut){
     		SharedPreferences.Editor editor = settings.edit();
-    		editor.putInt("ZOOM_TO", 4);
-    		editor.putInt("SETTING_STATUS", 0);
+    		editor.putInt("ZOOM_TO", DrawingSettings.ZOOM_OUT);
+    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
     		editor.commit();
     		finish();
     	}
@@ -175,9 +175,9 @@ public class ToolSettings extends Activity implements View.OnClickListener {
     	// Cancelling the text screen writes a fixed marker string into TEXT_STRING, in place of
     	// user text, so the reader can tell a cancel from an edit.
     	if(layoutID == R.layout.andtext) editor.putString("TEXT_STRING", DrawingSettings.TEXT_CANCEL);
-        if(layoutID == R.layout.zoom) editor.putInt("ZOOM_TO", 0);
+        if(layoutID == R.layout.zoom) editor.putInt("ZOOM_TO", DrawingSettings.ZOOM_CANCEL);
         // Every exit path, whether save, cancel or zoom, sets SETTING_STATUS to 0.
-        editor.putInt("SETTING_STATUS", 0);
+        editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
         editor.commit();      
     }
     
@@ -263,7 +263,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	           	// In simple mode the choice goes to the shared prefs. Otherwise the caller
 	           	// receives it as a result with code 100, and the prefs are left untouched.
 	           	if(isSimple){
-	        	   ed.putInt("SETTING_STATUS", 0);
+	        	   ed.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 	        	   ed.commit();
 	           	} else {
 	           		setResult(100, i);
@@ -298,7 +298,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	        	if(density >= 5){
 	        		   editor.putFloat("GRID_DENSITY", Float.parseFloat(txtDensity.getText().toString()));
 	        		   editor.putBoolean("DISPLAY_GRID", chkDisplay.isChecked());
-	        		   editor.putInt("SETTING_STATUS", 0);
+	        		   editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 	        		   editor.commit();
 	        		   ok = true;
 	        	} else {
@@ -315,7 +315,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	        
 	        editor.putBoolean("ORTHO", chkOrtho.isChecked());
 	        editor.putBoolean("ORTHO_45", chk45s.isChecked());
-	        editor.putInt("SETTING_STATUS", 0);
+	        editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 	        editor.commit();
 	        ok = true;
 	    } else if (layoutID == R.layout.settings_snap){
@@ -342,7 +342,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    			Toast.makeText(this, "捕捉公差必须是一个整数。", Toast.LENGTH_LONG).show();
 	    			return false;
 	    		}
-	    		editor.putInt("SETTING_STATUS", 0);
+	    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 	    		editor.commit();
 	    		ok = true;
 	    	} else {
@@ -371,7 +371,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	        		// line.
 	        		editor.putString("TEXT_STRING", txtString.getText().toString().replace("\n", " "));
 	        		editor.putFloat("TEXT_HEIGHT", Float.parseFloat(txtHeight.getText().toString()));
-	        		editor.putInt("SETTING_STATUS", 0);
+	        		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 	        		editor.commit();
 	        		ok = true;
 	    		} else {
@@ -383,7 +383,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	    	if(txtString.getText().toString().length() > 0){
 	    		// Notes also flatten newlines, but they do not store a height.
 	    		editor.putString("TEXT_STRING", txtString.getText().toString().replace("\n", " "));
-	    		editor.putInt("SETTING_STATUS", 0);
+	    		editor.putInt("SETTING_STATUS", DrawingSettings.UPDATED_SETTINGS);
 	    		editor.commit();
 	    		ok = true;
 	    	} else {
