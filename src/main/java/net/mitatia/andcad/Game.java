@@ -292,21 +292,21 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	private void setupToolbar() {
 
 		icons = new Bitmap[(TOOL_COUNT * 2)];
-		icons[0] = BitmapFactory.decodeResource(getResources(), R.drawable.pan);
-		icons[13] = BitmapFactory.decodeResource(getResources(), R.drawable.pan2);
+		icons[PANZOOM] = BitmapFactory.decodeResource(getResources(), R.drawable.pan);
+		icons[PANZOOM + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.pan2);
 		icons[SELECTION] = BitmapFactory.decodeResource(getResources(), R.drawable.select);
-		icons[1 + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.select2);
+		icons[SELECTION + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.select2);
 		icons[LAYER] = BitmapFactory.decodeResource(getResources(), R.drawable.layer);
 		icons[LAYER + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.layer2);
 		icons[COLORPAINTER] = BitmapFactory.decodeResource(getResources(), R.drawable.painter);
 		icons[COLORPAINTER + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(),
 				R.drawable.painter2);
-		icons[4] = BitmapFactory.decodeResource(getResources(), R.drawable.line);
-		icons[4 + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.line2);
-		icons[6] = BitmapFactory.decodeResource(getResources(), R.drawable.rectangle);
-		icons[6 + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.rectangle2);
-		icons[8] = BitmapFactory.decodeResource(getResources(), R.drawable.text);
-		icons[8 + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.text2);
+		icons[LINE] = BitmapFactory.decodeResource(getResources(), R.drawable.line);
+		icons[LINE + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.line2);
+		icons[RECTANGLE] = BitmapFactory.decodeResource(getResources(), R.drawable.rectangle);
+		icons[RECTANGLE + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.rectangle2);
+		icons[ANDTEXT] = BitmapFactory.decodeResource(getResources(), R.drawable.text);
+		icons[ANDTEXT + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.text2);
 		icons[ARC] = BitmapFactory.decodeResource(getResources(), R.drawable.arc);
 		icons[ARC + TOOL_COUNT] = BitmapFactory.decodeResource(getResources(), R.drawable.arc2);
 		icons[CIRCLE] = BitmapFactory.decodeResource(getResources(), R.drawable.circle);
@@ -2473,7 +2473,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		// current layer color swatch
 		dwgToolbar
-				.drawRect(new Rect(2 * icons[0].getWidth(), 3, (2 * icons[0].getWidth())
+				.drawRect(new Rect(LAYER * icons[0].getWidth(), 3, (LAYER * icons[0].getWidth())
 						+ icons[0].getWidth(), 50), paints.getFill(layers.color()));
 
 		for (int i = 0; i < TOOL_COUNT; i++) {
@@ -2531,7 +2531,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				layers.cacheLayers(helpDialog, false);
 				helpDialog.startActivity(new Intent(helpDialog, LayerManager.class));
 			}
-		} else if (x == 0f) {
+		} else if (x == PANZOOM) {
 
 			currentOptions = (int) x;
 			ret = true;
