@@ -141,7 +141,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	private int currentOptions;
 	private int lastTool;
 	private SharedPreferences.Editor editor;
-	private Context helpDialog;
+	private Context context;
 
 	private String pendingOpen;
 	protected boolean isReady;
@@ -150,28 +150,28 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 	public Game(Context context) {
 		super(context);
-		helpDialog = context;
+		this.context = context;
 		pendingOpen = "T@L0ND35!GNS";
 		init();
 	}
 
 	public Game(Context context, String fileToOpen) {
 		super(context);
-		helpDialog = context;
+		this.context = context;
 		pendingOpen = fileToOpen;
 		init();
 	}
 
 	public Game(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		helpDialog = context;
+		this.context = context;
 		pendingOpen = "T@L0ND35!GNS";
 		init();
 	}
 
 	public Game(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		helpDialog = context;
+		this.context = context;
 		pendingOpen = "T@L0ND35!GNS";
 		init();
 	}
@@ -220,7 +220,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	public void readSettings(int which) {
 
 		if (settings == null) {
-			settings = helpDialog.getSharedPreferences("DRAWING_SETTINGS", Context.MODE_PRIVATE);
+			settings = context.getSharedPreferences("DRAWING_SETTINGS", Context.MODE_PRIVATE);
 			editor = settings.edit();
 		}
 
@@ -1389,7 +1389,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			// The message is shown only while blankUndoCount is below 2, so repeated presses on an
 			// empty stack don't keep raising toasts.
 			if (undo.blankUndoCount < 2) {
-				Toast.makeText(helpDialog, "所有都已撤销", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "所有都已撤销", Toast.LENGTH_LONG).show();
 				statusBarMsg = "无内容撤销";
 			}
 		}
@@ -1470,7 +1470,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		} else {
 			if (undo.blankUndoCount < 2) {
-				Toast.makeText(helpDialog, "所有都已重做", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, "所有都已重做", Toast.LENGTH_LONG).show();
 				statusBarMsg = "无内容重做";
 			}
 		}
@@ -1910,7 +1910,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		// dropped and nothing is recorded for undo.
 		if (currentElement.getRectF(zoomFactor) == null) { // points are collinear
 
-			Toast.makeText(helpDialog, "多点是共线，使用直线命令代替。", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "多点是共线，使用直线命令代替。", Toast.LENGTH_LONG).show();
 
 		} else {
 
@@ -2045,14 +2045,14 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 				if (layers.isSimple) { // simple color
 
-					Intent i = new Intent(helpDialog, ToolSettings.class);
+					Intent i = new Intent(context, ToolSettings.class);
 					i.putExtra("LAYOUT_ID", R.layout.color_wheel);
 					i.putExtra("IS_SIMPLE", true);
-					helpDialog.startActivity(i);
+					context.startActivity(i);
 				} else {
 
-					layers.cacheLayers(helpDialog, false);
-					helpDialog.startActivity(new Intent(helpDialog, LayerManager.class));
+					layers.cacheLayers(context, false);
+					context.startActivity(new Intent(context, LayerManager.class));
 				}
 			} else {
 
@@ -2136,7 +2136,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 					editor.commit();
 
-					Intent i = new Intent(helpDialog, ToolSettings.class);
+					Intent i = new Intent(context, ToolSettings.class);
 					i.putExtra("LAYOUT_ID", R.layout.andtext);
 					
 					if (selectedElement > -1) {
@@ -2144,7 +2144,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 						i.putExtra("TEXT_HEIGHT", elements.get(selectedElement).txtHeight);
 					}
 					
-					helpDialog.startActivity(i);
+					context.startActivity(i);
 					
 				} else if (currentTool == NOTES) {
 
@@ -2154,14 +2154,14 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 					editor.commit();
 
-					Intent i = new Intent(helpDialog, ToolSettings.class);
+					Intent i = new Intent(context, ToolSettings.class);
 					i.putExtra("LAYOUT_ID", R.layout.notes);
 					
 					if (selectedElement > -1) {
 						i.putExtra("TEXT_STRING", elements.get(selectedElement).txtString);
 					}
 					
-					helpDialog.startActivity(i);
+					context.startActivity(i);
 					
 				}
 
@@ -2522,14 +2522,14 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			if (layers.isSimple) { // simple color
 
-				Intent i = new Intent(helpDialog, ToolSettings.class);
+				Intent i = new Intent(context, ToolSettings.class);
 				i.putExtra("LAYOUT_ID", R.layout.color_wheel);
 				i.putExtra("IS_SIMPLE", true);
-				helpDialog.startActivity(i);
+				context.startActivity(i);
 			} else {
 
-				layers.cacheLayers(helpDialog, false);
-				helpDialog.startActivity(new Intent(helpDialog, LayerManager.class));
+				layers.cacheLayers(context, false);
+				context.startActivity(new Intent(context, LayerManager.class));
 			}
 		} else if (x == PANZOOM) {
 
@@ -2539,9 +2539,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 			editor.commit();
 
-			Intent i = new Intent(helpDialog, ToolSettings.class);
+			Intent i = new Intent(context, ToolSettings.class);
 			i.putExtra("LAYOUT_ID", R.layout.zoom);
-			helpDialog.startActivity(i);
+			context.startActivity(i);
 		} else {
 			if ((x - (float) TOOL_COUNT) == ORTHO) {
 
@@ -2551,10 +2551,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
-				Intent intent = new Intent(helpDialog, ToolSettings.class);
+				Intent intent = new Intent(context, ToolSettings.class);
 				intent.putExtra("LAYOUT_ID", R.layout.settings_ortho);
 
-				helpDialog.startActivity(intent);
+				context.startActivity(intent);
 
 			} else if ((x - (float) TOOL_COUNT) == SNAP) {
 
@@ -2564,10 +2564,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
-				Intent intent = new Intent(helpDialog, ToolSettings.class);
+				Intent intent = new Intent(context, ToolSettings.class);
 				intent.putExtra("LAYOUT_ID", R.layout.settings_snap);
 
-				helpDialog.startActivity(intent);
+				context.startActivity(intent);
 
 			} else if ((x - (float) TOOL_COUNT) == GRID) {
 
@@ -2578,10 +2578,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 				editor.commit();
 
-				Intent intent = new Intent(helpDialog, ToolSettings.class);
+				Intent intent = new Intent(context, ToolSettings.class);
 				intent.putExtra("LAYOUT_ID", R.layout.settings_grid);
 
-				helpDialog.startActivity(intent);
+				context.startActivity(intent);
 
 			}
 		}
@@ -2628,7 +2628,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				}
 			}
-			layers.clearCache(helpDialog);
+			layers.clearCache(context);
 		}
 	}
 
@@ -2651,7 +2651,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 					editor.commit();
 
-					helpDialog.startActivity(new Intent(helpDialog, LayerSetDialog.class));
+					context.startActivity(new Intent(context, LayerSetDialog.class));
 				} else {
 					setupLayers(settings.getInt("LAYER_SET", 1));
 					readSettings(LAYER);
@@ -3306,10 +3306,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		} catch (IOException e) {
 			Log.e("debug", "不能读取文件 " + e.getMessage());
-			Toast.makeText(helpDialog, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
 		} catch (Exception x) {
 			Log.e("debug", "不能读取文件 " + x.getMessage());
-			Toast.makeText(helpDialog, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
+			Toast.makeText(context, "无效或损坏的文件。", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -3343,14 +3343,14 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private void showTipWindow(int layout) {
 
-		Intent i = new Intent(helpDialog, HelpDialog.class);
+		Intent i = new Intent(context, HelpDialog.class);
 		i.putExtra("LAYOUT_ID", layout);
 
 		editor.putInt("SETTING_STATUS", DrawingSettings.DIRTY_SETTINGS);
 		editor.commit();
 		appState = SHOW_HELP;
 
-		helpDialog.startActivity(i);
+		context.startActivity(i);
 	}
 
 	public boolean hasChanges() {
