@@ -29,31 +29,31 @@ public class StandardDialog extends Activity implements View.OnClickListener {
     setContentView(R.layout.standard_dialog);
     Intent mIntent=getIntent();
 
-    Button btnMessage1=(Button)findViewById(R.id.btnLeft);
-    Button btnMessage2=(Button)findViewById(R.id.btnMiddle);
-    Button btnMessage3=(Button)findViewById(R.id.btnRight);
+    Button btnLeft=(Button)findViewById(R.id.btnLeft);
+    Button btnMiddle=(Button)findViewById(R.id.btnMiddle);
+    Button btnRight=(Button)findViewById(R.id.btnRight);
     TextView txtTitle=(TextView)findViewById(R.id.txtTitle);
     TextView txtMessage=(TextView)findViewById(R.id.txtMessage);
     ImageView imgIcon=(ImageView)findViewById(R.id.imgIcon);
 
     if (mIntent.getStringExtra("BUTTON_LEFT")!=null) {
-      btnMessage1.setText(mIntent.getStringExtra("BUTTON_LEFT"));
+      btnLeft.setText(mIntent.getStringExtra("BUTTON_LEFT"));
     } else {
       // INVISIBLE rather than GONE keeps the empty slot, so the remaining buttons stay in their
       // positions.
-      btnMessage1.setVisibility(View.INVISIBLE);
+      btnLeft.setVisibility(View.INVISIBLE);
     }
 
     if (mIntent.getStringExtra("BUTTON_MIDDLE")!=null) {
-      btnMessage2.setText(mIntent.getStringExtra("BUTTON_MIDDLE"));
+      btnMiddle.setText(mIntent.getStringExtra("BUTTON_MIDDLE"));
     } else {
-      btnMessage2.setVisibility(View.INVISIBLE);
+      btnMiddle.setVisibility(View.INVISIBLE);
     }
 
     if (mIntent.getStringExtra("BUTTON_RIGHT")!=null) {
-      btnMessage3.setText(mIntent.getStringExtra("BUTTON_RIGHT"));
+      btnRight.setText(mIntent.getStringExtra("BUTTON_RIGHT"));
     } else {
-      btnMessage3.setVisibility(View.INVISIBLE);
+      btnRight.setVisibility(View.INVISIBLE);
     }
     
     if (mIntent.getStringExtra("TITLE")!=null) {
@@ -76,9 +76,9 @@ public class StandardDialog extends Activity implements View.OnClickListener {
       imgIcon.setVisibility(View.INVISIBLE);
     }
 
-    btnMessage1.setOnClickListener(this);
-    btnMessage2.setOnClickListener(this);
-    btnMessage3.setOnClickListener(this);
+    btnLeft.setOnClickListener(this);
+    btnMiddle.setOnClickListener(this);
+    btnRight.setOnClickListener(this);
   }
   
   /**
