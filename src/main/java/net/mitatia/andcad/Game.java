@@ -845,16 +845,16 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				statusBarMsg = "点击&松开来确定弧起点";
 			} else if (currentTool == COLORPAINTER) { // color changer
 
-				float[] i = getNearestElement((x / zoomFactor) + zoomRect.left, (y / zoomFactor)
+				float[] nearest = getNearestElement((x / zoomFactor) + zoomRect.left, (y / zoomFactor)
 						+ zoomRect.top);
 				// The distance is in drawing units, so the touch tolerance is scaled by zoom.
-				if ((i != null) && (i[1] > -1) && (i[0] <= (tolerance / zoomFactor))) {
+				if ((nearest != null) && (nearest[1] > -1) && (nearest[0] <= (tolerance / zoomFactor))) {
 
 					// The old layer is kept so undo can swap it back.
-					float[] extra = { elements.get((int) i[1]).layerIndex };
-					undo.addUndo(Undo.LAYERPAINTER, (int) i[1], extra);
+					float[] extra = { elements.get((int) nearest[1]).layerIndex };
+					undo.addUndo(Undo.LAYERPAINTER, (int) nearest[1], extra);
 
-					elements.get((int) i[1]).layerIndex = layers.currentLayer;
+					elements.get((int) nearest[1]).layerIndex = layers.currentLayer;
 				} else {
 					statusBarMsg = "无元素选择";
 				}
@@ -892,10 +892,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 					}
 				} else {
 
-					float[] i = getNearestElement((x / zoomFactor) + zoomRect.left,
+					float[] nearest = getNearestElement((x / zoomFactor) + zoomRect.left,
 							(y / zoomFactor) + zoomRect.top);
-					if ((i != null) && (i[1] > -1) && (i[0] <= (tolerance / zoomFactor))) {
-						selectedElement = (int) i[1];
+					if ((nearest != null) && (nearest[1] > -1) && (nearest[0] <= (tolerance / zoomFactor))) {
+						selectedElement = (int) nearest[1];
 						if (elements.get(selectedElement).elementType == Element.ANDTEXT) { // text
 							statusBarMsg = "拖动改变位置或者使用“文字工具”来修改";
 						} else if (elements.get(selectedElement).elementType == Element.NOTES) { // note
@@ -910,12 +910,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else if (currentTool == ERASE) {
 
-				float[] i = getNearestElement((x / zoomFactor) + zoomRect.left, (y / zoomFactor)
+				float[] nearest = getNearestElement((x / zoomFactor) + zoomRect.left, (y / zoomFactor)
 						+ zoomRect.top);
-				if ((i != null) && (i[1] > -1)) {
-					if (i[0] <= (tolerance / zoomFactor)) {
-						elements.get((int) i[1]).isErased = true;
-						undo.addUndo(Undo.DELETE, (int) i[1], null);
+				if ((nearest != null) && (nearest[1] > -1)) {
+					if (nearest[0] <= (tolerance / zoomFactor)) {
+						elements.get((int) nearest[1]).isErased = true;
+						undo.addUndo(Undo.DELETE, (int) nearest[1], null);
 					}
 				}
 			}
@@ -1997,10 +1997,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	public void changeTool(int x) {
+	public void changeTool(int tool) {
 		// Converts a tool index back into a screen x inside that icon, 5px in from its left edge,
 		// so the float overload computes the same slot.
-		changeTool((x * icons[0].getWidth()) - toolbarOffset + 5, 5f);
+		changeTool((tool * icons[0].getWidth()) - toolbarOffset + 5, 5f);
 	}
 
 	private void changeTool(float x, float y) {
@@ -2010,32 +2010,32 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Maps a screen x to an icon slot on the scrolled strip. For example, with 48px icons,
 		// toolbarOffset 100 and x 20: floor(120/48) = 2, which is the LAYER slot.
-		float f = (float) Math.floor((x + (float) toolbarOffset)
-				/ (float) icons[0].getWidth());
+		float slot = (float) Math.floor((x + toolbarOffset)
+				/ icons[0].getWidth());
 
 		// Choosing any tool clears the selection. The exceptions are the text tool on selected
 		// text and the notes tool on a selected note, which keep it so the dialogs can edit that
 		// element.
-		if ((f < TOOL_COUNT) && (selectedElement > -1)) {
-			if (((f != ANDTEXT) || (elements.get(selectedElement).elementType != Element.ANDTEXT))
-					&& ((f != NOTES) || (elements.get(selectedElement).elementType != Element.NOTES))) {
+		if ((slot < TOOL_COUNT) && (selectedElement > -1)) {
+			if (((slot != ANDTEXT) || (elements.get(selectedElement).elementType != Element.ANDTEXT))
+					&& ((slot != NOTES) || (elements.get(selectedElement).elementType != Element.NOTES))) {
 				selectedElement = -1;
 			}
 		}
 
-		if (f < TOOL_COUNT) {
+		if (slot < TOOL_COUNT) {
 
-			if (f == UNDO) {
+			if (slot == UNDO) {
 				doUndo();
 				if (appState != SHOW_HELP) {
 					appState = IDLE;
 				}
-			} else if (f == REDO) {
+			} else if (slot == REDO) {
 				doRedo();
 				if (appState != SHOW_HELP) {
 					appState = IDLE;
 				}
-			} else if (f == LAYER) {
+			} else if (slot == LAYER) {
 
 				appState = TOOLBAR_OPTIONS;
 				currentOptions = LAYER;
@@ -2056,7 +2056,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			} else {
 
-				currentTool = (int) f;
+				currentTool = (int) slot;
 
 				if (currentTool == PANZOOM) {
 
@@ -2175,27 +2175,27 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		} else { // toggles
 
-			// f is at least TOOL_COUNT here, so f - TOOL_COUNT indexes the toggles. For example, a
-			// 16-icon-wide strip gives f = 13, 14 or 15, which maps to ORTHO, SNAP or GRID.
-			toggleOptions[(int) (f - (float) TOOL_COUNT)] = !toggleOptions[(int) (f - (float) TOOL_COUNT)];
+			// slot is at least TOOL_COUNT here, so slot - TOOL_COUNT indexes the toggles. For
+			// example, a 16-icon-wide strip gives slot = 13, 14 or 15: ORTHO, SNAP or GRID.
+			toggleOptions[(int) (slot - TOOL_COUNT)] = !toggleOptions[(int) (slot - TOOL_COUNT)];
 
-			if ((f - (float) TOOL_COUNT) == ORTHO) {
-				editor.putBoolean("ORTHO", toggleOptions[(int) (f - (float) TOOL_COUNT)]);
-				if (toggleOptions[(int) (f - (float) TOOL_COUNT)]) {
+			if ((slot - TOOL_COUNT) == ORTHO) {
+				editor.putBoolean("ORTHO", toggleOptions[(int) (slot - TOOL_COUNT)]);
+				if (toggleOptions[(int) (slot - TOOL_COUNT)]) {
 					statusBarMsg = "正交模式：开启";
 				} else {
 					statusBarMsg = "正交模式：关闭";
 				}
-			} else if ((f - (float) TOOL_COUNT) == SNAP) {
-				editor.putBoolean("SNAP", toggleOptions[(int) (f - (float) TOOL_COUNT)]);
-				if (toggleOptions[(int) (f - (float) TOOL_COUNT)]) {
+			} else if ((slot - TOOL_COUNT) == SNAP) {
+				editor.putBoolean("SNAP", toggleOptions[(int) (slot - TOOL_COUNT)]);
+				if (toggleOptions[(int) (slot - TOOL_COUNT)]) {
 					statusBarMsg = "捕捉：开启";
 				} else {
 					statusBarMsg = "捕捉：关闭";
 				}
-			} else if ((f - (float) TOOL_COUNT) == GRID) {
-				editor.putBoolean("DISPLAY_GRID", toggleOptions[(int) (f - (float) TOOL_COUNT)]);
-				if (toggleOptions[(int) (f - (float) TOOL_COUNT)]) {
+			} else if ((slot - TOOL_COUNT) == GRID) {
+				editor.putBoolean("DISPLAY_GRID", toggleOptions[(int) (slot - TOOL_COUNT)]);
+				if (toggleOptions[(int) (slot - TOOL_COUNT)]) {
 					statusBarMsg = "网格：开启";
 				} else {
 					statusBarMsg = "网格：关闭";
@@ -2204,11 +2204,11 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			editor.commit();
 
 			if (showTips) {
-				if ((f - (float) TOOL_COUNT) == ORTHO) {
+				if ((slot - TOOL_COUNT) == ORTHO) {
 					showTipWindow(R.layout.help_ortho);
-				} else if ((f - (float) TOOL_COUNT) == SNAP) {
+				} else if ((slot - TOOL_COUNT) == SNAP) {
 					showTipWindow(R.layout.help_snap);
-				} else if ((f - (float) TOOL_COUNT) == GRID) {
+				} else if ((slot - TOOL_COUNT) == GRID) {
 					showTipWindow(R.layout.help_grid);
 				}
 			}
@@ -2222,17 +2222,17 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		// The scroll offset is clamped to the strip width minus the screen width, so the view
 		// never shows past either end.
-		float f = toolbarOffset + (baseLoc.x - x);
+		float offset = toolbarOffset + (baseLoc.x - x);
 
-		if (f < 0) {
-			f = 0;
+		if (offset < 0) {
+			offset = 0;
 		}
-		if (f > (bmpToolbar.getWidth() - width)) {
-			f = bmpToolbar.getWidth() - width;
+		if (offset > (bmpToolbar.getWidth() - width)) {
+			offset = bmpToolbar.getWidth() - width;
 		}
 
-		toolbarRect.left = (int) f;
-		toolbarRect.right = (int) f + width;
+		toolbarRect.left = (int) offset;
+		toolbarRect.right = (int) offset + width;
 	}
 
 	private void endToolbarScroll(float x, float y) {
@@ -2255,10 +2255,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Screen drag is divided by zoomFactor to get drawing units. For example, a 100px drag at
 		// zoom 2 moves the view 50 units.
-		float f = viewBase.x - ((x - baseLoc.x) / zoomFactor);
-		float f1 = viewBase.y - ((y - baseLoc.y) / zoomFactor);
+		float left = viewBase.x - ((x - baseLoc.x) / zoomFactor);
+		float top = viewBase.y - ((y - baseLoc.y) / zoomFactor);
 
-		zoomRect = new Rect((int) f, (int) f1, (int) ((float) width + f), (int) ((float) height + f1));
+		zoomRect = new Rect((int) left, (int) top, (int) (width + left), (int) (height + top));
 	}
 
 	private void endPan(float x, float y, boolean storeUndo) {
@@ -2287,10 +2287,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 		// Keeps the pinch midpoint (dragLoc, in screen pixels) over the same drawing point
 		// (baseLoc, in drawing units) while the zoom changes.
-		float f = baseLoc.x - ((dragLoc.x / zoomConstants[0]) / r);
-		float f1 = baseLoc.y - ((dragLoc.y / zoomConstants[0]) / r);
+		float left = baseLoc.x - ((dragLoc.x / zoomConstants[0]) / r);
+		float top = baseLoc.y - ((dragLoc.y / zoomConstants[0]) / r);
 
-		zoomRect = new Rect((int) f, (int) f1, (int) ((float) width + f), (int) ((float) height + f1));
+		zoomRect = new Rect((int) left, (int) top, (int) (width + left), (int) (height + top));
 	}
 
 	public void doZoom(int level) {
