@@ -413,27 +413,27 @@ public class Element {
     		}
     		
     	} else if(elementType==RECTANGLE){
-    		float d11 = math.DistanceToLine(x[0], y[0], x[1], y[0], px, py);
+    		float d1 = math.DistanceToLine(x[0], y[0], x[1], y[0], px, py);
     		float d2 = math.DistanceToLine(x[1], y[0], x[1], y[1], px, py);
     		float d3 = math.DistanceToLine(x[0], y[1], x[1], y[1], px, py);
     		float d4 = math.DistanceToLine(x[0], y[0], x[0], y[1], px, py);
 
-    		d11 = Math.min(d11, d2);
+    		d1 = Math.min(d1, d2);
     		d2 = Math.min(d3, d4);
-    		d = Math.min(d11, d2);
+    		d = Math.min(d1, d2);
     	} else if(elementType==CIRCLE){
     		float d1 = math.Distance(x[0],y[0],px,py);
     		d = Math.abs(d1-getRadius());
     	} else if(elementType==ELLIPSE){
     		//Nearest of the four quadrant points of the bound rectangle
-    		float d11 = math.Distance(px, py, x[0], (y[0]+y[1])*0.5f);
+    		float d1 = math.Distance(px, py, x[0], (y[0]+y[1])*0.5f);
     		float d2 = math.Distance(px, py, x[1], (y[0]+y[1])*0.5f);
     		float d3 = math.Distance(px, py, (x[0]+x[1])*0.5f, y[0]);
     		float d4 = math.Distance(px, py, (x[0]+x[1])*0.5f, y[1]);
 
-    		d11 = Math.min(d11, d2);
+    		d1 = Math.min(d1, d2);
     		d2 = Math.min(d3, d4);
-    		d = Math.min(d11, d2);
+    		d = Math.min(d1, d2);
     	} else if(elementType==ANDTEXT){
     		Rect rec = Paints.getTextBounds(txtHeight, txtString, Paint.Align.CENTER);
     		// Text is centred horizontally on x[0], and y[0] is its baseline, so the bounds are
@@ -445,14 +445,14 @@ public class Element {
     			// within it, not just on its edges.
     			d = 0;
     		} else {
-    			float d11 = math.DistanceToLine(rec.left, rec.top, rec.right, rec.top, px, py);
+    			float d1 = math.DistanceToLine(rec.left, rec.top, rec.right, rec.top, px, py);
 	    		float d2 = math.DistanceToLine(rec.right, rec.top, rec.right, rec.bottom, px, py);
 	    		float d3 = math.DistanceToLine(rec.left, rec.top, rec.left, rec.bottom, px, py);
 	    		float d4 = math.DistanceToLine(rec.left, rec.bottom, rec.right, rec.bottom, px, py);
 	
-	    		d11 = Math.min(d11, d2);
+	    		d1 = Math.min(d1, d2);
 	    		d2 = Math.min(d3, d4);
-	    		d = Math.min(d11, d2);
+	    		d = Math.min(d1, d2);
     		}
     	} else if(elementType==NOTES){
     		// Notes are treated as a single point.

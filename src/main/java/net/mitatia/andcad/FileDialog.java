@@ -51,13 +51,13 @@ public class FileDialog extends Activity implements OnClickListener {
 	        
 			EditText txt = (EditText) findViewById(R.id.txtFileName);
 			// Throws NullPointerException if the save layout is started without a FILENAME extra.
-			String temp = startingIntent.getStringExtra("FILENAME");
-			if (temp.length() > 0) {
+			String fileName = startingIntent.getStringExtra("FILENAME");
+			if (fileName.length() > 0) {
 				// Strips the drawing directory prefix so only the bare name appears in the edit
 				// box.
-				temp = temp.replace(".net.mitatia/andcad/", "");
+				fileName = fileName.replace(".net.mitatia/andcad/", "");
 			}
-			txt.setText(temp);
+			txt.setText(fileName);
         } else if (layoutID == R.layout.menu_open) {
         	// chkExport holds the import box in open mode, so later isChecked calls read whichever
         	// box is shown.

@@ -4,11 +4,11 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 
 /**
- * Fixed-step loop: updates every FRAME_SKIPS ms (40 ms, 25 per second), at most MAX_SKIPS per
+ * Fixed-step loop: updates every UPDATE_INTERVAL ms (40 ms, 25 per second), at most MAX_SKIPS per
  * frame, then draws with the fraction of the next step already passed.
  */
 class GameThread extends Thread {
-	public static final int FRAME_SKIPS = 40;
+	public static final int UPDATE_INTERVAL = 40;
     private static final int MAX_SKIPS = 5;
     private static final int UPDATES_PER_SECOND = 25;
     
@@ -62,12 +62,12 @@ class GameThread extends Thread {
                 			//The maximum number of updates to fit in one draw is 5
                            && loopCount < MAX_SKIPS) {
                 		game.updateGame();
-                    	nextTick += FRAME_SKIPS;
+                    	nextTick += UPDATE_INTERVAL;
                     	loopCount++;
                     }
                 	
                 	float interpolation = 
-                			(float)(SystemClock.uptimeMillis() + FRAME_SKIPS - nextTick)/(float)FRAME_SKIPS;
+                			(float)(SystemClock.uptimeMillis() + UPDATE_INTERVAL - nextTick)/UPDATE_INTERVAL;
                 	game.onDraw(c,interpolation);
                 }
             } finally {

@@ -641,14 +641,14 @@ public class Output {
     			// Files of 500000 bytes or more are refused with null before anything is read, so
     			// the whole file fits in one char buffer sized from its byte length.
     			if( d.length() < 500000 ) { //Max size of DXF
-	    			FileReader inVar = new FileReader( d );
+	    			FileReader reader = new FileReader( d );
 	    			char[] inbuf = new char[(int)d.length()];
 	    			// A single read() call is trusted to fill the buffer. A multi-byte encoding
 	    			// gives fewer chars than bytes, which leaves trailing NUL chars in the
 	    			// resulting string.
-	    			inVar.read(inbuf);
+	    			reader.read(inbuf);
 	    			String input = new String(inbuf);
-	    			inVar.close();
+	    			reader.close();
 	    		
 		    		String[] sections = new String[2];
 		    		sections[0] = "LAYERS GO HERE";
