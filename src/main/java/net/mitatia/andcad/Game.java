@@ -332,7 +332,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		if (statusBarLoc != DrawingSettings.STATUS_BAR_HIDDEN) {
 			// The toolbar is 1.5 icons tall, leaving room for the status line, unless the status
 			// bar is hidden.
-			toolbarHeight = (int) ((float) icons[0].getHeight() * 1.5f);
+			toolbarHeight = (int) (icons[0].getHeight() * 1.5f);
 			toolbarView = new Rect(0, height - toolbarHeight, width, height);
 		} else {
 			toolbarHeight = icons[0].getHeight();
@@ -361,8 +361,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		selectedHandle = -1;
 		viewBase = new Point(0, 0);
 		zoomFactor = 1f;
-		zoomRect = new Rect(0, 0, (int) ((float) width / zoomFactor),
-				(int) ((float) height / zoomFactor));
+		zoomRect = new Rect(0, 0, (int) (width / zoomFactor),
+				(int) (height / zoomFactor));
 		baseLoc = new PointF(0, 0);
 	}
 
@@ -2299,10 +2299,10 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			float[] extra = { viewBase.x, viewBase.y, zoomFactor };
 
-			baseLoc = new PointF((0.5f * (float) width) / zoomFactor + zoomRect.left,
-					(0.5f * (float) (height - toolbarHeight)) / zoomFactor + zoomRect.top);
-			viewBase.x = (int) (baseLoc.x - (0.5f * (float) width));
-			viewBase.y = (int) (baseLoc.y - (0.5f * (float) (height - toolbarHeight)));
+			baseLoc = new PointF((0.5f * width) / zoomFactor + zoomRect.left,
+					(0.5f * (height - toolbarHeight)) / zoomFactor + zoomRect.top);
+			viewBase.x = (int) (baseLoc.x - (0.5f * width));
+			viewBase.y = (int) (baseLoc.y - (0.5f * (height - toolbarHeight)));
 
 			zoomFactor = 1f;
 
@@ -2325,12 +2325,12 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 				// Fits the bounds, padded by 5% per side, to the smaller of the width and height
 				// ratios. The toolbar strip is excluded from the usable height.
 				zoomFactor = width / bounds.width();
-				if (((float) (height - toolbarHeight) / bounds.height()) < zoomFactor) {
-					zoomFactor = (float) (height - toolbarHeight) / bounds.height();
+				if (((height - toolbarHeight) / bounds.height()) < zoomFactor) {
+					zoomFactor = (height - toolbarHeight) / bounds.height();
 				}
 
-				viewBase.x = (int) (bounds.centerX() - ((0.5f * (float) width) / zoomFactor));
-				viewBase.y = (int) (bounds.centerY() - ((0.5f * (float) (height - toolbarHeight)) / zoomFactor));
+				viewBase.x = (int) (bounds.centerX() - ((0.5f * width) / zoomFactor));
+				viewBase.y = (int) (bounds.centerY() - ((0.5f * (height - toolbarHeight)) / zoomFactor));
 
 				zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y
 						+ height);
@@ -2342,19 +2342,19 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 			float[] extra = { viewBase.x, viewBase.y, zoomFactor };
 
-			baseLoc = new PointF((0.5f * (float) width) / zoomFactor + zoomRect.left,
-					(0.5f * (float) (height - toolbarHeight)) / zoomFactor + zoomRect.top);
+			baseLoc = new PointF((0.5f * width) / zoomFactor + zoomRect.left,
+					(0.5f * (height - toolbarHeight)) / zoomFactor + zoomRect.top);
 
 			if (level == DrawingSettings.ZOOM_IN) {
 				// Each step multiplies or divides the zoom by 0.75. For example, 1.0 becomes 1.333
 				// on zoom in and 0.75 on zoom out.
-				zoomFactor = (float) (zoomFactor / 0.75f);
+				zoomFactor = zoomFactor / 0.75f;
 			} else {
-				zoomFactor = (float) (zoomFactor * 0.75f);
+				zoomFactor = zoomFactor * 0.75f;
 			}
 
-			viewBase.x = (int) (baseLoc.x - ((0.5f * (float) width) / zoomFactor));
-			viewBase.y = (int) (baseLoc.y - ((0.5f * (float) (height - toolbarHeight)) / zoomFactor));
+			viewBase.x = (int) (baseLoc.x - ((0.5f * width) / zoomFactor));
+			viewBase.y = (int) (baseLoc.y - ((0.5f * (height - toolbarHeight)) / zoomFactor));
 
 			zoomRect = new Rect(viewBase.x, viewBase.y, viewBase.x + width, viewBase.y + height);
 
@@ -2509,8 +2509,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		float x;
 
 		// baseLoc still holds the press point from ACTION_DOWN.
-		x = baseLoc.x + ((float) toolbarOffset);
-		x = (float) Math.floor(x / (float) icons[0].getWidth());
+		x = baseLoc.x + toolbarOffset;
+		x = (float) Math.floor(x / icons[0].getWidth());
 
 		if (x == LAYER) {
 
@@ -2543,7 +2543,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			i.putExtra("LAYOUT_ID", R.layout.zoom);
 			context.startActivity(i);
 		} else {
-			if ((x - (float) TOOL_COUNT) == ORTHO) {
+			if ((x - TOOL_COUNT) == ORTHO) {
 
 				currentOptions = (int) x;
 				ret = true;
@@ -2556,7 +2556,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 				context.startActivity(intent);
 
-			} else if ((x - (float) TOOL_COUNT) == SNAP) {
+			} else if ((x - TOOL_COUNT) == SNAP) {
 
 				currentOptions = (int) x;
 				ret = true;
@@ -2569,7 +2569,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 				context.startActivity(intent);
 
-			} else if ((x - (float) TOOL_COUNT) == GRID) {
+			} else if ((x - TOOL_COUNT) == GRID) {
 
 				currentOptions = (int) x;
 
@@ -2643,7 +2643,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			// loadTime is set on the first LOADING frame in onDraw. The splash then holds for
 			// LOAD_DURATION seconds.
 			if ((loadTime > 0)
-					&& ((loadTime + (long) LOAD_DURATION * 1000) < System.currentTimeMillis())) {
+					&& ((loadTime + LOAD_DURATION * 1000) < System.currentTimeMillis())) {
 
 				if (settings.getBoolean("SHOW_LAYER_SET_DIALOG", true)) {
 
@@ -2806,8 +2806,8 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 			}
 
 			canvas.drawPaint(paints.getFill(Paints.BLACK));
-			canvas.drawBitmap(bmpLoading, (0.5f * (float) (width)) - (0.5f * (float) (bmpLoading.getWidth())),
-					(0.5f * (float) (height)) - (0.5f * (float) (bmpLoading.getHeight())), null);
+			canvas.drawBitmap(bmpLoading, (0.5f * width) - (0.5f * bmpLoading.getWidth()),
+					(0.5f * height) - (0.5f * bmpLoading.getHeight()), null);
 
 			// put version in bottom right corner
 			Rect r = Paints.getTextBounds(20, getResources().getString(R.string.version),
@@ -2849,14 +2849,14 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 
 						// First grid line offset, in screen pixels. It is found by taking the
 						// screen position of world 0 modulo the scaled spacing.
-						float s = ((float) (0 - zoomRect.left)) * zoomFactor;
+						float s = (0 - zoomRect.left) * zoomFactor;
 						s = s % gd;
 
 						for (float i = s; i < width; i += gd) {
 							canvas.drawLine(i, 0, i, height, currentPaint);
 						}
 
-						s = (((float) (0 - zoomRect.top)) * zoomFactor) % gd;
+						s = ((0 - zoomRect.top) * zoomFactor) % gd;
 
 						for (float i = s; i < (height - toolbarHeight); i += gd) {
 							canvas.drawLine(0, i, width, i, currentPaint);
@@ -2909,7 +2909,7 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 								if (selectedElement == i) {
 									Rect rec = Paints.getTextBounds(e.txtHeight * zoomFactor, e.txtString, Paint.Align.CENTER);
 									rec.offset(
-											(int) ((e.x[0] - zoomRect.left) * zoomFactor - ((float) rec
+											(int) ((e.x[0] - zoomRect.left) * zoomFactor - (rec
 													.width() * 0.5f)), (int) ((e.y[0] - zoomRect.top) * zoomFactor));
 									rec.inset(-10, -10);
 
@@ -2934,9 +2934,9 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 								if (selectedElement == i) {
 									Rect rec = new Rect(0, 0, bmpNote.getWidth(), bmpNote
 											.getHeight());
-									rec.offset((int) ((e.x[0] - zoomRect.left) * zoomFactor - ((float) rec
+									rec.offset((int) ((e.x[0] - zoomRect.left) * zoomFactor - (rec
 											.width() * 0.5f)), (int) ((e.y[0] - zoomRect.top)
-											* zoomFactor - ((float) rec.height() * 0.5f)));
+											* zoomFactor - (rec.height() * 0.5f)));
 									rec.inset(-10, -10);
 
 									canvas.drawRect(rec, paints.getHidden(Paints.MAGENTA, 2f));

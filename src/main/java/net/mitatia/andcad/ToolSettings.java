@@ -208,7 +208,7 @@ public class ToolSettings extends Activity implements View.OnClickListener {
 	           	float x,y, w;
 	           	int off[] = {0,0};
 	           	
-	           	w = (float)wheel.getWidth();
+	           	w = wheel.getWidth();
 	           	wheel.getLocationInWindow(off);
 	           	
 	           	// Touch coordinates are made relative to the wheel by subtracting its position in

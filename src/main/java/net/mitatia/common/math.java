@@ -103,7 +103,7 @@ return Distance(p3[0],p3[1],x3,y3);
 }else{
 float d1 = Distance(x1,y1,x3,y3);
 float d2 = Distance(x2,y2,x3,y3);
-return (float)Math.min(d1,d2);
+return Math.min(d1,d2);
 }
 }
 
