@@ -519,9 +519,7 @@ public class Element {
     	}
     	
     	
-    	float[] ret = {shortest, rx, ry};
-
-    	return ret;
+    	return new float[] {shortest, rx, ry};
     }
     
     private float[] getRectangleSnap(float px, float py, int tol, boolean se, boolean sm, boolean sq, boolean sc){
@@ -599,9 +597,7 @@ public class Element {
     		}
     	}
 
-    	float[] ret = {shortest, rx, ry};
-
-    	return ret;
+    	return new float[] {shortest, rx, ry};
     }
     
     private float[] getCircleSnap(float px, float py, int tol, boolean se, boolean sm, boolean sq, boolean sc){
@@ -652,9 +648,7 @@ public class Element {
     		}
     	}
     	
-    	float[] ret = {shortest, rx, ry};
-
-    	return ret;
+    	return new float[] {shortest, rx, ry};
     }
     
     private float[] getArcSnap(float px, float py, int tol, boolean se, boolean sm, boolean sq, boolean sc){
@@ -749,9 +743,7 @@ public class Element {
     		}
     	}
     	
-    	float[] ret = {shortest, rx, ry};
-    	
-    	return ret;
+    	return new float[] {shortest, rx, ry};
     }
   
     
@@ -801,9 +793,7 @@ public class Element {
     		}
     	}
     	
-    	float[] ret = {shortest, rx, ry};
-    	
-    	return ret;
+    	return new float[] {shortest, rx, ry};
     }
     
     public void makeDuplicate(Element e){

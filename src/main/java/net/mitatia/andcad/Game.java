@@ -410,7 +410,6 @@ public class Game extends SurfaceView implements SurfaceHolder.Callback {
 		} else {
 			// restart the game thread on later surface changes
 			gameThread.stopThread();
-			gameThread = null;
 			gameThread = new GameThread(this);
 			gameThread.startThread();
 		}

@@ -1,14 +1,12 @@
 package net.mitatia.andcad;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.widget.Button;
 import android.widget.CheckBox;
 
 /**
@@ -21,8 +19,7 @@ public class HelpDialog extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         
         //Read information from starting intent
-        Intent startingIntent = getIntent();
-        setContentView(startingIntent.getIntExtra("LAYOUT_ID", R.layout.help_circle));
+        setContentView(getIntent().getIntExtra("LAYOUT_ID", R.layout.help_circle));
         
         //Set default values
         CheckBox cb = (CheckBox) findViewById(R.id.chkShowTips);
@@ -30,8 +27,7 @@ public class HelpDialog extends Activity implements OnClickListener {
         cb.setChecked(true);
         
         //Register listeners
-        Button ok = (Button) findViewById(R.id.btnOK);
-        ok.setOnClickListener(this);
+        findViewById(R.id.btnOK).setOnClickListener(this);
     }
 	
 	@Override
