@@ -38,7 +38,7 @@ public class MenuTest {
 		Game imported = Host.open(a, "a.dxf");
 		assertNotSame(opened, imported);
 		Element line = Host.elements(imported).get(0);
-		assertEquals(0, line.elementType);
+		assertEquals(Element.LINE, line.elementType);
 		assertEquals(100f, line.x[0], 0.01f);
 		assertEquals(150f, line.y[1], 0.01f);
 	}

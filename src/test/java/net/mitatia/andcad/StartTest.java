@@ -28,7 +28,7 @@ public class StartTest {
 		Host.drag(g, 100, 100, 200, 150);
 
 		Element e = Host.elements(g).get(0);
-		assertEquals(0, e.elementType);
+		assertEquals(Element.LINE, e.elementType);
 		assertEquals(100f, e.x[0], 0.01f);
 		assertEquals(150f, e.y[1], 0.01f);
 		assertTrue(g.hasChanges());
